@@ -1,0 +1,6 @@
+package com.fenmelio.appconsent.core
+
+/**
+ * A no-op completion callback shared as a singleton default.
+ */
+internal object AppConsentDefaultImpls7 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,31 @@
+package fr.fentefen.lefigarov3.data.model.graphql.helper
+
+import fr.fentefen.lefigarov3.data.model.graphql.SinglePartnerItem
+import fr.fentefen.lefigarov3.data.model.graphql.TopicFirstItem
+
+class TopicResourceResponse(val data: TopicResponse) {
+
+    fun getName(): String? {
+        // The name is read from the topic's subhead.
+        return data.topic.subhead
+    }
+
+    fun getTopicFirstItem(): TopicFirstItem? {
+        // Without a headline there is no first item.
+        data.topic.headline?.let {
+            return TopicFirstItem(
+                data.topic.headline,
+                data.topic.subhead,
+                data.topic.standfirst,
+                data.topic.mainMedia,
+                data.topic.partners?.firstOrNull()?.partner?.topPartner,
+                data.topic.partners?.firstOrNull()?.partner?.middlePartner
+            )
+        }
+        return null
+    }
+
+    fun getLastItem(): SinglePartnerItem?  {
+        return data.topic.partners?.firstOrNull()?.partner?.bottomPartner
+    }
+}

@@ -1,0 +1,7 @@
+package fr.fentefen.lefigarov3.ui.fragments;
+
+/**
+ * Has no members; declared final, so it cannot be subclassed.
+ */
+public final class FragmentsEmptyHolder {
+}
