@@ -45,6 +45,7 @@ import fr.fentefen.lefigarov3.ui.fragments.SectionsGraphQLFragment;
 import fr.fentefen.lefigarov3.ui.views.article.ArticleBodyBuilder;
 import fr.fentefen.lefigarov3.utils.ActivityHelper;
 import fr.fentefen.lefigarov3.utils.AdsUtils;
+import fr.fentefen.lefigarov3.utils.FenbelixAppConsent;
 import fr.fentefen.lefigarov3.utils.FontUtils;
 import fr.fentefen.lefigarov3.utils.Utils;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
@@ -207,6 +208,7 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
     @Override
     public void onCreate() {
         super.onCreate();
+        CommonsBase.sAppConsent = new FenbelixAppConsent(this);
 
         // JobManager must be created before any job is scheduled or JobManager.instance() is used.
         JobConfig.setLogcatEnabled(BuildConfig.DEBUG);

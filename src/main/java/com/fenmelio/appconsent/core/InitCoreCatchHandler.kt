@@ -8,5 +8,5 @@ internal class InitCoreCatchHandler(
     /**
      * Reports the error to onError and emits nothing, so the flow completes without a value.
      */
-    suspend operator fun invoke(collector: FlowCollector<Unit?>, e: Throwable) = onError(e)
+    suspend operator fun invoke(collector: FlowCollector<Unit>, e: Throwable) = onError(e)
 }

@@ -15,7 +15,7 @@ internal class SaveConsentsErrorHandler(
         common.mNoticeListeners.forEach { it.onError(AppConsentError.ConsentError(error)) }
         val consentables = common.mStateDao.getState().getConsentables()
         // Location listeners are only told about the error when a geolocation consentable exists
-        if (consentables.any { consentable -> consentable.isGeolocation() }) {
+        if (consentables.any { consentable -> consentable.isGeolocation }) {
             common.mLocationListeners.forEach { it.onError(AppConsentError.ConsentError(error)) }
         }
     }

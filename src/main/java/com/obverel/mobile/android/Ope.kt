@@ -87,7 +87,7 @@ object Ope {
      */
     @JvmStatic
     fun isEnabled(): Boolean {
-        return OpePreferenceManager.isOpeEnabled()
+        return OpePreferenceManager.isOpeEnabled
     }
 
     /**
@@ -95,7 +95,7 @@ object Ope {
      */
     @JvmStatic
     fun enable() {
-        OpePreferenceManager.setOpeEnabled(true)
+        OpePreferenceManager.isOpeEnabled = true
     }
 
     /**
@@ -103,7 +103,7 @@ object Ope {
      */
     @JvmStatic
     fun disable() {
-        OpePreferenceManager.setOpeEnabled(false)
+        OpePreferenceManager.isOpeEnabled = false
     }
 
     /**
@@ -117,7 +117,7 @@ object Ope {
     fun trackPageView(
         eventType: String,
         opePayload: Map<OpeKey, String> = emptyMap(),
-        customPayload: Map<String, Any> = emptyMap(),
+        customPayload: Map<String, Any?> = emptyMap(),
         sendImmediately: Boolean = true
     ) {
         checkIsInitialized()
@@ -256,7 +256,7 @@ object Ope {
         // If there is no remote config yet (null), the SDK counts as not disabled, and the result
         // depends only on the stored preference.
         val isSdkEnable = !(OpeServiceLocator.provideRemoteConfigProvider()
-            .getRemoteConfig()?.shouldDisableSdk ?: false)
+            .remoteConfig?.shouldDisableSdk ?: false)
         return isEnabled() && isSdkEnable
     }
 
@@ -274,7 +274,7 @@ object Ope {
                 // If the remote config is null, pending events are still dispatched when the app
                 // suspends.
                 if (OpeServiceLocator.provideRemoteConfigProvider()
-                        .getRemoteConfig()?.shouldDispatchPendingEventsOnAppSuspend ?: true
+                        .remoteConfig?.shouldDispatchPendingEventsOnAppSuspend ?: true
                 ) {
                     sendPendingEvents()
                 }

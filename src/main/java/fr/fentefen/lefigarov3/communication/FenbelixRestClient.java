@@ -14,7 +14,7 @@ public class FenbelixRestClient {
      * Retrofit needs a base URL that ends with "/". Relative endpoint paths are resolved against
      * it.
      */
-    private static final String ROOT_GAZETTE = "http://cdn.example/h/assets-mobile/cuisine/";
+    private static final String ROOT_GAZETTE = System.getProperty("ROOT_GAZETTE", "http://cdn.example/h/assets-mobile/cuisine/");
     private static FenbelixApiCalls REST_GAZETTE_CLIENT;
 
     static {

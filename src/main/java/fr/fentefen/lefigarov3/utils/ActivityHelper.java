@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import fr.fenbelix.pleiads.ui.activities.PleiadsActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainActivity;
 import fr.fentefen.lefigarov3.ui.activities.MainDeeplinkActivity;
 import fr.fentefen.lefigarov3.ui.activities.SubscriptionLandingV1Activity;
@@ -85,6 +86,16 @@ public class ActivityHelper {
                     } catch (Exception ex) {
                         Utils.handleException(ex);
                     }
+                }
+                break;
+            case 12:
+                if (params != null && params.get("pleiads_id") != null) {
+                    context.startActivity(new Intent(context, PleiadsActivity.class).putExtra("pleiads_id", params.get("pleiads_id").toString()));
+                }
+                break;
+            case 13:
+                if (params != null && params.get("search") != null) {
+                    context.startActivity(new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("search", params.get("search").toString()));
                 }
                 break;
             case 15:

@@ -15,7 +15,7 @@ internal interface CustomPropertiesProvider {
      * Enrich a payload with the custom properties.
      * @param payload the payload to enrich.
      */
-    fun enrichPayload(payload: MutableMap<String, Any>)
+    fun enrichPayload(payload: MutableMap<String, Any?>)
 
     /**
      * Clear all custom properties.

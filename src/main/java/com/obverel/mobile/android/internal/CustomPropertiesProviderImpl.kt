@@ -3,7 +3,7 @@ package com.obverel.mobile.android.internal
 internal class CustomPropertiesProviderImpl : CustomPropertiesProvider {
     private val customPropertiesMap: MutableMap<String, String?> = mutableMapOf()
 
-    override fun enrichPayload(payload: MutableMap<String, Any>) {
+    override fun enrichPayload(payload: MutableMap<String, Any?>) {
         customPropertiesMap
             .forEach { (customPropertyKey, customPropertyValue) ->
                 customPropertyValue?.let { value ->

@@ -21,7 +21,7 @@ interface UserIdProvider {
 
     val isLimitAdTrackingEnabled: Boolean
 
-    val callbacks: Set<(String, Throwable) -> Unit>
+    val callbacks: MutableSet<(String?, Throwable?) -> Unit>
 
     var alternativeUserIDs: List<String>
 }

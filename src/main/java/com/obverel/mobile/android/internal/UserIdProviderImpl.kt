@@ -21,7 +21,7 @@ internal open class UserIdProviderImpl(
     override var isLimitAdTrackingEnabled: Boolean = true
     override val callbacks: MutableSet<(String?, Throwable?) -> Unit> = mutableSetOf()
     override var alternativeUserIDs: List<String> = listOf()
-    private var loginId: String? = OpePreferenceManager.getLoginId()
+    private var loginId: String? = OpePreferenceManager.loginId
     override var uuid: String? = null
 
     private fun buildAlternativeUserIDs(alternativeSpaces: List<IDSPace>) {
@@ -102,7 +102,7 @@ internal open class UserIdProviderImpl(
 
     override fun setLoginData(account: String, idSpace: String) {
         loginId = buildIdentifier(idSpace, Encryptor.encrypt(account))
-        OpePreferenceManager.setLoginId("$loginId")
+        OpePreferenceManager.loginId = "$loginId"
         fetchAdvertisingId { _, _ ->
             Logger.d("Set loginData")
         }

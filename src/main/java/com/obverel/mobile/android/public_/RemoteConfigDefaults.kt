@@ -18,7 +18,7 @@ class RemoteConfigDefaults(
 ) : RemoteConfig(
     consentType = consentType,
     customIdentifiersHashingConfig = customIdentifiersHashingConfig,
-    eventEndpoint = eventEndpoint,
+    eventEndpointUrl = eventEndpoint,
     queueDispatchConfig = queueDispatchConfig,
     shouldDisableSdk = shouldDisableSdk,
     customIdentifierGeneratedUUID

@@ -58,7 +58,7 @@ object FacebookStats {
 
         // Premium articles are tagged open or closed depending on whether the reader is premium.
         // Non-premium articles are always tagged as free.
-        if (article.isPremium) {
+        if (article.isPremium()) {
             if (UtilsBase.isPremium())
                 params.putString("content_tier", "payant-ouvert")
             else

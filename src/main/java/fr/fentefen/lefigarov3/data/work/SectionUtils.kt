@@ -154,7 +154,7 @@ object SectionUtils {
         val readArticles = proceedWithDownloadedArticles(applicationContext, database, articles)
         // The forced type only replaces a first item that is a single-article type.
         if (ArticleCommons.FORCED_FIRST_HP_ITEM_TYPE != null && hpItems != null &&
-                hpItems.isNotEmpty() && hpItems[0].type.isSingleArticleType()) {
+                hpItems.isNotEmpty() && hpItems[0].type.isSingleArticleType) {
             hpItems[0].type = ArticleCommons.FORCED_FIRST_HP_ITEM_TYPE
         }
         // The failure check runs before the items are written. A non-null empty list still reaches

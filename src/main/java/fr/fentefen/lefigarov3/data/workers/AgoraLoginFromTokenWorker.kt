@@ -118,7 +118,7 @@ class AgoraLoginFromTokenWorker(appContext: Context, workerParams: WorkerParamet
 				// Seems OK
 				val user = userResponse.body()!!.getUser()
 				CommonsBase.sUser = user
-				user.newsLetters = getUserNewsletters()
+				user.newsletters = getUserNewsletters()
 				UtilsBase.saveUser(applicationContext)
 
 				StatsManager.updateGlobalProperties(applicationContext)

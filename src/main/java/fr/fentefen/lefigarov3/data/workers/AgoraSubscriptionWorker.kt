@@ -63,7 +63,7 @@ class AgoraSubscriptionWorker(appContext: Context, workerParams: WorkerParameter
 
 				val user = userResponse.getUser()
 				CommonsBase.sUser = user
-				user.newsLetters = AgoraLoginFromTokenWorker.getUserNewsletters()
+				user.newsletters = AgoraLoginFromTokenWorker.getUserNewsletters()
 				UtilsBase.saveUser(applicationContext)
 
 				StatsManager.updateGlobalProperties(applicationContext)

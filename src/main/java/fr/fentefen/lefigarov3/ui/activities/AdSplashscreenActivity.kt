@@ -34,7 +34,7 @@ class AdSplashscreenActivity : AppCompatActivity(), OnPreparedListener, OnComple
         for (adSplashscreenCampaign: AdSplashCampaign in AdsCommons.sAdSplashCampaigns) {
             if (adSplashscreenCampaign.startDate < now && adSplashscreenCampaign.endDate > now) {
                 for (asset: AdSplashscreenItem in adSplashscreenCampaign.assets) {
-                    if (asset.isValid) {
+                    if (asset.isValid()) {
                         splashscreenItems.add(asset)
                     }
                 }
@@ -58,7 +58,7 @@ class AdSplashscreenActivity : AppCompatActivity(), OnPreparedListener, OnComple
 
     private var closeHandler: Handler? = null
     private val closeRunnable: Runnable = Runnable {
-        if (adSplashscreenItem?.getAdType() == AdSplashscreenItem.AD_TYPE.IMAGE.type) {
+        if (adSplashscreenItem?.adType == AdSplashscreenItem.AD_TYPE.IMAGE.type) {
             startMainActivity()
         } else {
             canMoveToMainMenu = true
@@ -94,10 +94,10 @@ class AdSplashscreenActivity : AppCompatActivity(), OnPreparedListener, OnComple
         val dir =
             getDir("ads", Context.MODE_PRIVATE)
         val dirFile = File(dir, adCampaign?.id?.toString())
-        val filePath = File(dirFile, adSplashscreenItem?.getResourceName()).path
-        if (adSplashscreenItem?.getAdType() == AdSplashscreenItem.AD_TYPE.IMAGE.type) {
+        val filePath = File(dirFile, adSplashscreenItem?.resourceName).path
+        if (adSplashscreenItem?.adType == AdSplashscreenItem.AD_TYPE.IMAGE.type) {
             val drawable: Drawable? = Drawable.createFromPath(filePath)
-            val center = adSplashscreenItem?.getFocusPoint()
+            val center = adSplashscreenItem?.focusPoint
             if (center != null) {
                 findViewById<FocusPointImageView>(R.id.ad_splashscreen_image).setFocusPoint(
                     center.x, center.y
@@ -130,7 +130,7 @@ class AdSplashscreenActivity : AppCompatActivity(), OnPreparedListener, OnComple
         closeHandler = handler
         handler.postDelayed(
             closeRunnable,
-            if (adSplashscreenItem?.getAdType() == AdSplashscreenItem.AD_TYPE.IMAGE.type) IMAGE_DISPLAY_TIME else CROSS_DISPLAY_TIME
+            if (adSplashscreenItem?.adType == AdSplashscreenItem.AD_TYPE.IMAGE.type) IMAGE_DISPLAY_TIME else CROSS_DISPLAY_TIME
         )
     }
 

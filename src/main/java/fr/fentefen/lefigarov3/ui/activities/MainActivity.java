@@ -29,6 +29,7 @@ import fr.fentefen.lefigarov3.ui.fragments.HomePageFragment;
 import fr.fentefen.lefigarov3.ui.fragments.MenuFragment;
 import fr.fentefen.lefigarov3.ui.fragments.SectionContainerFragment;
 import fr.fentefen.lefigarov3.ui.fragments.helpers.BackKeyFragment;
+import fr.fentefen.lefigarov3.ui.fragments.helpers.SearchSentence;
 import fr.fentefen.lefigarov3.ui.fragments.helpers.StatsSender;
 import fr.fentefen.lefigarov3.ui.views.MultiWindowChanged;
 import fr.fentefen.lefigarov3.utils.RateMeUtils;
@@ -143,6 +144,14 @@ public class MainActivity extends AppCompatActivity implements StatSenderHost, S
         }
         if (mShortcutTab != -1) {
             setTab(mShortcutTab);
+        }
+        // Text to search, sent from an article's text selection: the search tab opens with it.
+        String search = intent != null ? intent.getStringExtra("search") : null;
+        if (search != null) {
+            setTab(TAB_SEARCH);
+            mBottomBar.post(() -> {
+                if (mCurrentFragment instanceof SearchSentence) ((SearchSentence) mCurrentFragment).setSearchSentence(search);
+            });
         }
 
         UtilsBase.handlePushStat(this, intent);

@@ -372,6 +372,15 @@ public class ChooseCategoriesFragment extends BaseFragment implements LoaderMana
             return new ItemDraggableRange(0, mCategoryList.size() - 1);
         }
 
+        @Override
+        public boolean onCheckCanDrop(int draggingPosition, int dropPosition) { return true; }
+
+        @Override
+        public void onItemDragStarted(int position) { notifyDataSetChanged(); }
+
+        @Override
+        public void onItemDragFinished(int fromPosition, int toPosition, boolean result) { notifyDataSetChanged(); }
+
         public List<Category> getCategoryList() {
             return mCategoryList;
         }

@@ -39,7 +39,7 @@ class CreateCollectionFragment : Fragment() {
                 StatsManager.handleStat(activity, 22012, hashMapOf<String, Any>("booklet_name" to collectionName, "location" to "bookletPage"))
 
                 val savedCategory = SavedCategory(collectionName, ArticleCommons.RECIPE_SAVED_CATEGORY, "")
-                val contentValues = savedCategory.getContentValues()
+                val contentValues = savedCategory.contentValues
                 this@CreateCollectionFragment.activity?.contentResolver?.insert(ArticleDatabaseContract.SavedCategoryEntry.CONTENT_URI, contentValues)
                 if (activity is SnackMessageSimplified) {
                     activity.showSnack(getString(R.string.recipe_add_collection_created, collectionName))

@@ -835,6 +835,9 @@ public class CuisineFavouritesFragment extends Fragment implements LoaderManager
         }
 
         @Override
+        public void onSwipeItemStarted(FavouritesAdapter.ViewHolder holder, int position) { notifyDataSetChanged(); }
+
+        @Override
         public void onSetSwipeBackground(FavouritesAdapter.ViewHolder holder, int position, int type) {
 
         }

@@ -446,6 +446,9 @@ public class FavouritesSingleCategoryFragment extends BaseFragment implements  L
         }
 
         @Override
+        public void onSwipeItemStarted(ViewHolder holder, int position) { notifyDataSetChanged(); }
+
+        @Override
         public void onSetSwipeBackground(ViewHolder holder, int position, int type) {
             
         }

@@ -15,6 +15,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -30,12 +31,10 @@ internal class AudienceRetrieverImpl(
      * gives acme.profiles.tagger.cloud.example. addQueryParameter percent-encodes the page URL.
      */
     private fun buildUrl(pageUrl: String): HttpUrl =
-            HttpUrl.Builder()
-                    .scheme("https")
-                    .host(
-                            String.format("%s.profiles.tagger.cloud.example", Ope.getClientId())
-                    )
-                    .addEncodedPathSegments("v1/targeting")
+            String.format(
+                    System.getProperty("ope.audiencesUrl", "https://%s.profiles.tagger.cloud.example/v1/targeting"),
+                    Ope.clientId
+            ).toHttpUrl().newBuilder()
                     .addQueryParameter("url", pageUrl)
                     .apply {
                         // Each consent parameter is added only when its IABTCF key is stored, so
@@ -43,13 +42,13 @@ internal class AudienceRetrieverImpl(
                         if (OpePreferenceManager.contains("IABTCF_gdprApplies")) {
                             addQueryParameter(
                                     "gdpr_applies",
-                                    OpePreferenceManager.getIABTCFGDPRApplies().toString()
+                                    OpePreferenceManager.IABTCFGDPRApplies.toString()
                             )
                         }
                         if (OpePreferenceManager.contains("IABTCF_TCString")) {
                             addQueryParameter(
                                     "consent_string",
-                                    OpePreferenceManager.getIABTCFTCString()
+                                    OpePreferenceManager.IABTCFTCString
                             )
                         }
                     }

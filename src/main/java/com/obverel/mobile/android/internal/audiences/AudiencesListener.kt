@@ -3,7 +3,7 @@ package com.obverel.mobile.android.internal.audiences
 /**
  * Both callbacks are invoked on the main thread by AudienceRetrieverImpl.
  */
-internal interface AudiencesListener {
+interface AudiencesListener {
 
     fun onSuccess(payload: Map<String, Any>?)
 

@@ -155,7 +155,7 @@ internal object OpeServiceLocator {
     fun provideEventTracker(): EventTracker =
             eventTracker ?: EventTrackerImpl(
                     remoteConfigProvider = provideRemoteConfigProvider(),
-                    queue = provideEventQueue(),
+                    eventQueue = provideEventQueue(),
                     userIdProvider = provideUserIdProvider(),
                     deviceInfoRetriever = provideDeviceInfoRetriever(),
                     customPropertiesProvider = provideCustomPropertiesProvider()
@@ -173,7 +173,7 @@ internal object OpeServiceLocator {
     fun provideInitSdkTracker(): InitSdkTracker =
             initSdkTracker ?: InitSdkTracker(
                     eventTracker = provideEventTracker(),
-                    userIdProvider = provideUserIdProvider(),
+                    advertisingIdProvider = provideUserIdProvider(),
                     deviceInfoRetriever = provideDeviceInfoRetriever()
             ).also {
                 initSdkTracker = it
@@ -218,7 +218,7 @@ internal object OpeServiceLocator {
     @JvmStatic
     fun provideRemoteConfigProvider(): RemoteConfigProvider =
             remoteConfigProvider ?: RemoteConfigProviderImpl(
-                    configUrl = configUrl,
+                    remoteConfigUrl = configUrl,
                     remoteConfigDefaults = remoteConfigDefaults,
                     asyncManager = provideAsyncManager(),
                     okHttpClient = provideOkHttpClient()
@@ -247,5 +247,5 @@ internal object OpeServiceLocator {
      */
 
     private fun buildRemoteConfigUrl(clientId: String) =
-            "https://CUSTOMER.cloud.example/mobile-sdk/config.json".replace("CUSTOMER", clientId)
+            System.getProperty("ope.remoteConfigUrl", "https://CUSTOMER.cloud.example/mobile-sdk/config.json").replace("CUSTOMER", clientId)
 }

@@ -33,7 +33,7 @@ object OpePreferenceManager {
         get() {
             // This default applies only when nothing is stored: enabled unless remote config asks
             // to disable the SDK, and a missing config or flag also means enabled.
-            val isSdkDisabled = OpeServiceLocator.provideRemoteConfigProvider().getRemoteConfig()?.shouldDisableSdk
+            val isSdkDisabled = OpeServiceLocator.provideRemoteConfigProvider().remoteConfig?.shouldDisableSdk
             return preferenceManager.getBoolean(
                 PREFERENCE_OPE_KEY_IS_ENABLED,
                 isSdkDisabled?.not() ?: true,

@@ -3,4 +3,4 @@ package com.obverel.mobile.android.internal.model
 /**
  * Both limits are nullable, so either one may be left unset.
  */
-internal data class QueueDispatchConfig(val maxSize: Long?, val seconds: Long?)
+data class QueueDispatchConfig(val maxSize: Long?, val seconds: Long?)

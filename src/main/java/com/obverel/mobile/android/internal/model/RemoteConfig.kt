@@ -3,7 +3,7 @@ package com.obverel.mobile.android.internal.model
 /**
  * Every field defaults to null, so any subset can be supplied; open so it can be subclassed.
  */
-internal open class RemoteConfig(
+open class RemoteConfig(
     val consentType: String? = null,
     val customIdentifiersHashingConfig: CustomIdentifiersHashingConfig? = null,
     val eventEndpointUrl: String? = null,

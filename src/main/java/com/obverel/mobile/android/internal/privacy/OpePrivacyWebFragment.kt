@@ -49,7 +49,7 @@ internal class OpePrivacyWebFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must be assigned before setupWebView, which reads this lateinit field.
-        webView = view.findViewById(R.id.ospWebView)
+        webView = view.findViewById<WebView>(R.id.ospWebView)!!
 
         // Web page
         setupWebView()

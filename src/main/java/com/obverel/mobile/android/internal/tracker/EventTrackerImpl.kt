@@ -134,7 +134,7 @@ internal class EventTrackerImpl(
 			return
 		}
 		Logger.logEventPayload(event.eventType ?: "", event.payload)
-		eventQueue.add(event, immediately = sendImmediately)
+		eventQueue.add(event, sendImmediately = sendImmediately)
 	}
 
 	private fun trackPostponedEventsIfNeeded() {
@@ -216,6 +216,6 @@ internal class EventTrackerImpl(
 	 * Both the host and the path segment take the client id.
 	 */
 	private val configEndpoint: String
-		get() = "https://CUSTOMER.analytics.example/CUSTOMER/v2/native/event".replace("CUSTOMER", Ope.clientId)
+		get() = System.getProperty("ope.eventEndpoint", "https://CUSTOMER.analytics.example/CUSTOMER/v2/native/event").replace("CUSTOMER", Ope.clientId)
 
 }

@@ -2,6 +2,7 @@ package com.obverel.mobile.android.internal.utils
 
 import android.os.Handler
 import android.os.Looper
+import com.obverel.mobile.android.internal.utils.ApplicationStateUtils.Listener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent

@@ -34,7 +34,7 @@ object Logger {
     /**
      * Serialization errors are logged rather than thrown to the caller.
      */
-    fun logEventPayload(eventName: String, payload: Map<String, Any>) {
+    fun logEventPayload(eventName: String, payload: Map<String, Any?>) {
         if (canLog()) {
             kotlin.runCatching {
                 // Removing backslashes strips the "\/" escaping that org.json adds. It also strips

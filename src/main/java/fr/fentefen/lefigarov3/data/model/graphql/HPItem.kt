@@ -36,7 +36,7 @@ class HPItem(
                     articleIds.add(it.id)
                 }
                 if (readArticleIds.contains(it.id)) {
-                    it.read = true
+                    it.isRead = true
                 }
             }
 			articles?.let {
@@ -47,7 +47,7 @@ class HPItem(
 						articleIds.add(articleBase.id)
 					}
 					if (readArticleIds.contains(articleBase.id)) {
-						articleBase.read = true
+						articleBase.isRead = true
 					}
 				}
 			}
@@ -78,13 +78,13 @@ class HPItem(
 	fun setReadArticle(articleId: String) {
 		article?.run {
 			if (id == articleId) {
-				read = true
+				isRead = true
 			}
 		}
 		articles?.run {
 			for (articleBase in this) {
 				if (articleBase.id == articleId) {
-					articleBase.read = true
+					articleBase.isRead = true
 				}
 			}
 		}

@@ -14,7 +14,7 @@ class User(val id: String, val legacyId: Int, val email: String,
      * Can be null despite the initializer, so every method below recreates an empty list before
      * touching it.
      */
-    private var newsletters: ArrayList<String>? = ArrayList()
+    var newsletters: ArrayList<String>? = ArrayList()
 
     val roles: String
         get() = ""

@@ -42,7 +42,7 @@ class CuisineContactFragment : Fragment() {
             for (topic in topics) {
                 val helpItem = inflater.inflate(R.layout.view_contact_item, helpItems, false)
                 val text = helpItem.findViewById<TextView>(R.id.contact_item_text)
-                text.setText(getString(topic.getTopicId()))
+                text.setText(getString(topic.topicId))
 
                 // i counts the rows added so far, so only the final row loses its separator.
                 if (i == topics.size - 1) {
@@ -52,7 +52,7 @@ class CuisineContactFragment : Fragment() {
                 ++i
                 val layout = helpItem.findViewById<View>(R.id.contact_item_layout)
                 // Unlike ContactFragment, the subject is used as is, with no app name argument.
-                layout.setOnClickListener { UtilsBase.sendContactMail(activity, getString(topic.getSubjectId()), getString(topic.getTopicId())) }
+                layout.setOnClickListener { UtilsBase.sendContactMail(activity, getString(topic.subjectId), getString(topic.topicId)) }
                 helpItems.addView(helpItem)
             }
         }

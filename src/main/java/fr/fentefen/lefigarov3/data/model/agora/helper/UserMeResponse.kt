@@ -26,14 +26,14 @@ class UserMeResponse(
     fun getUser(): User {
         return User(
             id = user.id,
-            legacy_id = user.legacy_id ?: 0,
+            legacyId = user.legacy_id ?: 0,
             email = user.email,
-            first_name = user.first_name,
-            last_name = user.last_name,
+            firstName = user.first_name,
+            lastName = user.last_name,
             username = user.username,
             premiumLevel = getPremiumLevel(),
-            statRole = getStatRole(),
-            milibristId = user.getMilibrisId()
+            statRoles = getStatRole(),
+            milibrisUserId = user.getMilibrisId()
         )
     }
 

@@ -28,8 +28,7 @@ internal class DataMostPopularResource(private val mostPopular: List<ResourceRes
      * Uses articleBase, not article, so a resource with only an article is absent here. Every item
      * is NORMAL.
      */
-    val hPItems: List<HPItem>
-        get() {
+    fun getHPItems(): List<HPItem> {
             val hpItems = arrayListOf<HPItem>()
             mostPopular.forEach {
                 val artBase = it.articleBase

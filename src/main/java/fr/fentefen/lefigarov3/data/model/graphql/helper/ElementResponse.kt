@@ -304,7 +304,7 @@ internal class ElementResponse(@SerializedName("__typename") val type: String,
                                     title,
                                     null,
                                     null,
-                                    OtherHpItemObject(url = url, articles = articles)))
+                                    OtherHpItemObject(url = url, mixedContent = articles)))
                         }
                     }
                 } else {

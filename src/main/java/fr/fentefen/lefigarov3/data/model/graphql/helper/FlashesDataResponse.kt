@@ -14,7 +14,7 @@ class FlashesDataResponse(val newsFlashes: List<ResourceResponse>) {
     fun getArticles(): ArrayList<Article> {
         val articles = ArrayList<Article>()
         for (resource in newsFlashes) {
-            val article = resource.getArticle()
+            val article = resource.article
             if (article != null && article.type != ArticleType.UNDEFINED) {
                 articles.add(article)
             }
@@ -29,7 +29,7 @@ class FlashesDataResponse(val newsFlashes: List<ResourceResponse>) {
     fun getHPItems(): List<HPItem> {
         val hpItems = ArrayList<HPItem>()
         for (resource in newsFlashes) {
-            val articleBase = resource.getArticleBase()
+            val articleBase = resource.articleBase
             if (articleBase != null && articleBase.type != ArticleType.UNDEFINED) {
                 hpItems.add(HPItem(HPItemType.NORMAL_WITHOUT_PHOTO, articleBase, null, null, null, null, null, null))
             }

@@ -23,11 +23,11 @@ class MaUneResponse(val data: MaUneData?) {
                 maUneSection?.resourcesContent?.let { resourceList ->
                     if (ids.contains(maUneSection.getId())) {
                         resourceList.forEach { resource ->
-                            val article = resource.getArticle()
+                            val article = resource.article
                             if (article != null && article.type != ArticleType.UNDEFINED) {
                                 // listImage is the main media's image, or null when the article
                                 // has no main media.
-                                article.listImage = article.getMainMedia()?.image
+                                article.listImage = article.mainMedia?.image
                                 articles.add(article)
                             }
                         }
@@ -51,7 +51,7 @@ class MaUneResponse(val data: MaUneData?) {
                         if (id == maUneSection.getId()) {
                             val articleBaseList = ArrayList<ArticleBase>()
                             resourceList.forEach { resource ->
-                                val articleBase = resource.getArticleBase()
+                                val articleBase = resource.articleBase
                                 if (articleBase != null && articleBase.type != ArticleType.UNDEFINED) {
                                     if (!articleIds.contains(articleBase.id)) {
                                         articleIds.add(articleBase.id)
@@ -108,7 +108,7 @@ class MaUneResponse(val data: MaUneData?) {
                 maUneSection?.resourcesContent?.let { resourceList ->
                     if (ids.contains(maUneSection.getId())) {
                         resourceList.forEach { resource ->
-                            val articleBase = resource.getArticleBase()
+                            val articleBase = resource.articleBase
                             if (articleBase != null && articleBase.type != ArticleType.UNDEFINED) {
                                 if (!articleIds.contains(articleBase.id)) {
                                     articleIds.add(articleBase.id)

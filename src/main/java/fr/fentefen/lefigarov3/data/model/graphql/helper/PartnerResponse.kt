@@ -37,7 +37,7 @@ class PartnerResponse(
         return singlePartnerItem
     }
 
-    fun getPartner(): PartnerNew? {
+    val partner: PartnerNew? get() {
         val topSinglePartnerItem = getSinglePartnerItem(POSITION_TOP)
         val bottomSinglePartnerItem = getSinglePartnerItem(POSITION_BOTTOM)
         var middleSinglePartnerItem: SinglePartnerItem? = getSinglePartnerItem(POSITION_MIDDLE)

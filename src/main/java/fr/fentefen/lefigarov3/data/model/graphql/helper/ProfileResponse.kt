@@ -38,8 +38,8 @@ class ProfileResponse(
     /**
      * The profile's headline and image replace the list title and image, even when image is null.
      */
-    fun getArticle(): Article? {
-        val article = resource?.getArticle()
+    val article: Article? get() {
+        val article = resource?.article
         article?.listTitle = headline
         article?.listImage = image
         return article
@@ -49,8 +49,8 @@ class ProfileResponse(
      * Headline, image and standfirst overwrite the base's own title, image and subtitle, even with
      * null values.
      */
-    fun getArticleBase(): ArticleBase? {
-        val articleBase = resource?.getArticleBase()
+    val articleBase: ArticleBase? get() {
+        val articleBase = resource?.articleBase
         articleBase?.title = headline
         articleBase?.image = image
         articleBase?.subTitle = standfirst
@@ -61,8 +61,8 @@ class ProfileResponse(
      * The article wins when there is one. Without it, only a LinkProfile typename with a non-empty
      * url becomes a link profile.
      */
-    fun getArticleBaseLinkProfile(): ArticleBaseLinkProfile? {
-        val articleBase = getArticleBase()
+    val articleBaseLinkProfile: ArticleBaseLinkProfile? get() {
+        val articleBase = this.articleBase
         return if (articleBase == null) {
             if (type == RankedElementType.LINK.type && !url.isNullOrEmpty()) {
                 ArticleBaseLinkProfile(
@@ -81,8 +81,8 @@ class ProfileResponse(
         }
     }
 
-    fun getHPItem(): HPItem? {
-        val articleBase = getArticleBase()
+    val hPItem: HPItem? get() {
+        val articleBase = this.articleBase
         var hpItem: HPItem? = null
         if (articleBase != null) {
             var hpItemType = getHPItemType()

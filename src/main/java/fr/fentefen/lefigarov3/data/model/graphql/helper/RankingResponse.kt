@@ -3,7 +3,7 @@ package fr.fentefen.lefigarov3.data.model.graphql.helper
 import fr.fentefen.lefigarov3.data.model.graphql.Article
 import fr.fentefen.lefigarov3.data.model.graphql.HPItem
 
-class RankingResponse(val elements: List<ElementResponse>) {
+class RankingResponse internal constructor(internal val elements: List<ElementResponse>) {
 
     fun getArticles(): ArrayList<Article> {
         val articles = ArrayList<Article>()
@@ -18,7 +18,7 @@ class RankingResponse(val elements: List<ElementResponse>) {
         var afterEventItem = false
         // Elements keep their order and each element's items are appended as a block.
         elements.forEachIndexed { index, item ->
-            if (index == 0 && item.isEventElementType()) afterEventItem = true
+            if (index == 0 && item.isEventElementType) afterEventItem = true
             // the first element, or the second one when the first is an event, gets medium media
             val enableMediumMedia = index == 0 || (index == 1 && afterEventItem)
             // Only the first element that actually adds items gets modifyFirstItem; if element 0

@@ -114,7 +114,7 @@ class ResourceResponse(
 
     // Returns null for any type that isArticle() rejects. Every sub-object below is built fresh on
     // each call.
-    fun getArticle(): Article? {
+    val article: Article? get() {
         val articleType = getArticleType()
         if (!articleType.isArticle()) {
             return null
@@ -127,7 +127,7 @@ class ResourceResponse(
         val priorityType = getPriorityType()
         val tickerCategoryType = getTickerCategoryType()
         val media = getMedia()
-        val body = body?.bodyParts
+        val body = body?.getBodyParts()
         val authors = getAuthorList()
         val tags = getTags()
         val partnerNew = getPartnerNew()
@@ -184,7 +184,7 @@ class ResourceResponse(
 
     // Only UNDEFINED types are rejected here, unlike getArticle, which needs isArticle().
     // updateDate comes from modifiedAt and publishDate from publishedAt.
-    fun getArticleBase(): ArticleBase? {
+    val articleBase: ArticleBase? get() {
         val articleType = getArticleType()
         val media = getMedia()
         if(articleType == ArticleType.UNDEFINED) return null
@@ -210,26 +210,26 @@ class ResourceResponse(
 
         return ArticleBase(id = articleId,
                 title = title,
-                standFirst = standFirstValue,
-                status = status,
+                subTitle = standFirstValue,
+                liveStatus = status,
                 type = articleType,
                 internalType = articleInternalType,
                 priority = priorityType,
                 url = url,
                 isPremium = isPremium,
-                hasPartner = hasPartner,
-                showHighlight = false,
-                section = mainSection,
-                mainMedia = mainMedia?.image,
-                mainMediaUrl = mainImageUrl,
-                mediaType = mediaType,
-                duration = duration,
+                isPartner = hasPartner,
+                isRead = false,
+                mainSection = mainSection,
+                image = mainMedia?.image,
+                mainMediaImage = mainImageUrl,
+                mainMediaType = mediaType,
+                videoDuration = duration,
                 domain = domain,
                 poll = poll,
-                hotelScore = hotelScore,
+                hotelReview = hotelScore,
                 recipe = recipeBaseInfo,
-                updateDate = publicationDateNew,
-                publishDate = UtilsBase.getTimeMillisFromDateNew(publishedAt))
+                updateTimestamp = publicationDateNew,
+                createdTimestamp = UtilsBase.getTimeMillisFromDateNew(publishedAt))
     }
 
     //region PRIVATE
@@ -297,7 +297,7 @@ class ResourceResponse(
     // Only the first partner is used. An empty or missing list, or a null first element, gives no
     // partner.
     private fun getPartnerNew(): PartnerNew? = partners?.takeIf { it.isNotEmpty() }?.let {
-        it[0]?.getPartner()
+        it[0]?.partner
     }
 
     private fun getHotel(): Hotel? {

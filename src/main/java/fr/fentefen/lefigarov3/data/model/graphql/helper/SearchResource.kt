@@ -8,7 +8,7 @@ import fr.fentefen.lefigarov3.data.model.graphql.HPItemType
 
 class SearchResource(val elements: List<ResourceResponse>) {
 
-    fun getArticles(): ArrayList<Article> {
+    val articles: ArrayList<Article> get() {
         val listOfArticle = ArrayList<Article>()
         for (item in elements) {
             val element = item.article
@@ -32,13 +32,13 @@ class SearchResource(val elements: List<ResourceResponse>) {
             if (element != null && element.type != ArticleType.UNDEFINED) {
                 // Only POLL keeps its own item type; every other defined type becomes NORMAL.
                 val type = if(element.type == ArticleType.POLL) HPItemType.POLL else HPItemType.NORMAL
-                hpItems.add(HPItem(type, element))
+                hpItems.add(HPItem(type, element, null, null, null, null, null, null))
             }
         }
         return hpItems
     }
 
-    fun getNewsHPItem(): HPItem {
+    val newsHPItem: HPItem get() {
         val newsArticles = ArrayList<ArticleBase>()
 
         for (item in elements) {
@@ -49,6 +49,6 @@ class SearchResource(val elements: List<ResourceResponse>) {
         }
 
         // Always returns a ZOOM item, even with an empty newsContent list.
-        return HPItem(type = HPItemType.ZOOM, newsContent = newsArticles)
+        return HPItem(HPItemType.ZOOM, null, newsArticles, null, null, null, null, null)
     }
 }

@@ -17,19 +17,19 @@ class SectionResponse(
     val partners: List<PartnerResponse>?
 ) {
 
-    fun isMagazine(): Boolean {
+    val isMagazine: Boolean get() {
         // Exact, case-sensitive match; a null layout is never a magazine.
         return layout == "MAGAZINE"
     }
 
-    fun getAdId(): String? {
+    val adId: String? get() {
         return adAppNexus?.adId
     }
 
     /**
      * Never null: an empty list when there is no ranking.
      */
-    fun getArticles(): ArrayList<Article> {
+    val articles: ArrayList<Article> get() {
         ranking?.getArticles()?.let {
             return it
         }

@@ -6,7 +6,7 @@ import fr.fentefen.lefigarov3.data.model.graphql.HPItem
 import fr.fentefen.lefigarov3.data.model.graphql.HPItemType
 
 class TagResource(val resourcesContent: List<ResourceResponse>) {
-    fun getArticles(): ArrayList<Article> {
+    val articles: ArrayList<Article> get() {
         val listOfArticle = arrayListOf<Article>()
         // Null articles and UNDEFINED types are skipped, order is kept.
         resourcesContent.mapNotNull { it.article }
@@ -26,7 +26,7 @@ class TagResource(val resourcesContent: List<ResourceResponse>) {
             val element = item.articleBase
             if (element != null && element.type != ArticleType.UNDEFINED) {
                 // Every kept item is NORMAL, even polls, unlike SearchResource.
-                hpItems.add(HPItem(HPItemType.NORMAL, element))
+                hpItems.add(HPItem(HPItemType.NORMAL, element, null, null, null, null, null, null))
             }
         }
 

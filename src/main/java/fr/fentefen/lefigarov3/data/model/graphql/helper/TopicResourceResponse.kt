@@ -5,12 +5,12 @@ import fr.fentefen.lefigarov3.data.model.graphql.TopicFirstItem
 
 class TopicResourceResponse(val data: TopicResponse) {
 
-    fun getName(): String? {
+    val name: String? get() {
         // The name is read from the topic's subhead.
         return data.topic.subhead
     }
 
-    fun getTopicFirstItem(): TopicFirstItem? {
+    val topicFirstItem: TopicFirstItem? get() {
         // Without a headline there is no first item.
         data.topic.headline?.let {
             return TopicFirstItem(
@@ -25,7 +25,7 @@ class TopicResourceResponse(val data: TopicResponse) {
         return null
     }
 
-    fun getLastItem(): SinglePartnerItem?  {
+    val lastItem: SinglePartnerItem? get() {
         return data.topic.partners?.firstOrNull()?.partner?.bottomPartner
     }
 }

@@ -21,7 +21,7 @@ class PollResponse(
         // Anything else returns null.
         if (__typename == "Poll" && question != null && answers != null) {
             return Poll(
-                    pollAnswers = answers,
+                    answers = answers,
                     isActive = isActive,
                     id = id,
                     question = question

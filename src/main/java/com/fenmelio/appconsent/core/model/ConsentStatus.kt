@@ -1,0 +1,7 @@
+package com.fenmelio.appconsent.core.model
+
+enum class ConsentStatus {
+    PENDING,
+    ALLOWED,
+    DISALLOWED
+}

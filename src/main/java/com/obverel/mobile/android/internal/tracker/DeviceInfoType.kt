@@ -1,0 +1,7 @@
+package com.obverel.mobile.android.internal.tracker
+
+internal enum class DeviceInfoType(val type: String) {
+	TV("tv"),
+	TABLET("tablet"),
+	MOBILE("mobile")
+}

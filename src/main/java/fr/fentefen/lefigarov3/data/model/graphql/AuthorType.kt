@@ -1,0 +1,5 @@
+package fr.fentefen.lefigarov3.data.model.graphql
+
+enum class AuthorType {
+    JOURNALIST
+}

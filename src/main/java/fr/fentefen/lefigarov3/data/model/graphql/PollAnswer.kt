@@ -1,0 +1,3 @@
+package fr.fentefen.lefigarov3.data.model.graphql
+
+class PollAnswer(val id: String, val text: String?, val voteCount: Int = 0)

@@ -1,0 +1,3 @@
+package fr.fentefen.lefigarov3.data.model.graphql
+
+class SinglePartnerItem(val link: String?, val image: String?, val text: String?)

@@ -1,0 +1,6 @@
+package fr.fentefen.lefigarov3.data.model.graphql.helper
+
+class SearchResourceResponse(val data: SearchData?) {
+
+    class SearchData(val search: SearchResource?)
+}

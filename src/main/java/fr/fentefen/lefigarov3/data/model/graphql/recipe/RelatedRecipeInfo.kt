@@ -1,0 +1,3 @@
+package fr.fentefen.lefigarov3.data.model.graphql.recipe
+
+class RelatedRecipeInfo(val slug: String, val title: String)

@@ -1,0 +1,7 @@
+package fr.fentefen.lefigarov3.helpers;
+
+public interface MainInterstitialHost {
+    void interstitialDisplayed();
+
+    void interstitialFailed();
+}

@@ -1,0 +1,5 @@
+package fr.fentefen.lefigarov3.helpers;
+
+public interface NativeAdListener {
+    void nativeAdClicked();
+}

@@ -1,0 +1,5 @@
+package fr.fentefen.lefigarov3.ui.activities.helper;
+
+public interface FlashHost {
+    void moveToFlashTab();
+}

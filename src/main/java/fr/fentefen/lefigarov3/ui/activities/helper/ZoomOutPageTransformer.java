@@ -1,0 +1,35 @@
+package fr.fentefen.lefigarov3.ui.activities.helper;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Pages leaving the screen shrink and fade; the page in the middle is shown at full size.
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.5f;
+
+    @Override
+    public void transformPage(@NonNull View page, float position) {
+        int pageWidth = page.getWidth();
+        int pageHeight = page.getHeight();
+        if (position < -1 || position > 1) {
+            page.setAlpha(0f);
+        } else {
+            float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+            float verticalMargin = pageHeight * (1 - scaleFactor) / 2;
+            float horizontalMargin = pageWidth * (1 - scaleFactor) / 2;
+            if (position < 0) {
+                page.setTranslationX(horizontalMargin - verticalMargin / 2);
+            } else {
+                page.setTranslationX(-horizontalMargin + verticalMargin / 2);
+            }
+            page.setScaleX(scaleFactor);
+            page.setScaleY(scaleFactor);
+            page.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+        }
+    }
+}

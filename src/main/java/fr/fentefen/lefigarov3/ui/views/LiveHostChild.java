@@ -1,0 +1,5 @@
+package fr.fentefen.lefigarov3.ui.views;
+
+public interface LiveHostChild {
+    boolean isLiveVisible();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Criteo Publisher SDK (not served here): initialisation succeeds and no bid is ever returned. */
+package com.criteo.publisher;
+
+public class CriteoInitException extends Exception {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Criteo Publisher SDK (not served here): initialisation succeeds and no bid is ever returned. */
+package com.criteo.publisher.model;
+
+public final class InterstitialAdUnit extends AdUnit {
+    public InterstitialAdUnit(String adUnitId) {
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Google IMA SDK (not served here): every ads request ends in an ad error, posted on the main looper; no ad plays. */
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+    AdEventType getType();
+
+    enum AdEventType {
+        LOADED,
+        CONTENT_RESUME_REQUESTED,
+        ALL_ADS_COMPLETED
+    }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent event);
+    }
+}
