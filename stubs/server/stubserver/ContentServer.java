@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 
 /**
  * GET /graphql?id=PREFIX_OPERATION_persistent_HASH&amp;variables=JSON: the operations of the app's GraphQL interfaces,
- * answered as {"data": {...}}; a missing entity gives {"data": null, "errors": [...]}, an unknown id 404.
+ * answered as {"data": {...}}; a missing entity gives {"errors": [...]} (so the app reads data as null), an unknown id 404.
  * POST /mutations/graphql: addVoteForRecipe (rating 1 to 5, updates the recipe's rating and vote count) and
  * addVoteForPoll. GET .../configuration.json and .../hot_tags.json: the "configuration" and "hotTags" of the data file.
  * GET /images/RRGGBB.png[?width=W&amp;height=H]: a plain image of that colour. "{server}" in the data file becomes
@@ -439,22 +439,20 @@ public final class ContentServer {
     }
 
     private static JsonObject errors(String field, String message, String code) {
-        JsonObject error = error(message);
+        JsonObject answer = error(message);
+        JsonObject error = answer.getAsJsonArray("errors").get(0).getAsJsonObject();
         JsonArray path = new JsonArray();
         path.add(field);
         error.add("path", path);
         error.add("extensions", wrap("code", new JsonPrimitive(code)));
-        JsonArray errors = new JsonArray();
-        errors.add(error);
-        JsonObject answer = wrap("data", JsonNull.INSTANCE);
-        answer.add("errors", errors);
         return answer;
     }
 
+    /** {"errors": [{"message": message}]} */
     private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("message", message);
-        return error;
+        JsonArray errors = new JsonArray();
+        errors.add(wrap("message", new JsonPrimitive(message)));
+        return wrap("errors", errors);
     }
 
     private static Map<String, String> params(String raw) {

@@ -44,6 +44,8 @@ public class AppSession {
     /** Creates the content providers of the manifest, as Android does when the process starts. */
     public static void installProviders() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // Android names the main process after the package; Robolectric leaves it null (WorkManager compares them)
+        if (app.getApplicationInfo().processName == null) app.getApplicationInfo().processName = app.getPackageName();
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
         for (android.content.pm.ProviderInfo provider : info.providers) {
@@ -90,35 +92,39 @@ public class AppSession {
         c.setup();
     }
 
-    /** Runs the main looper for the given seconds, starting the activities the app asks for and dropping finished ones. */
+    /**
+     * Runs the main looper for the given seconds. As Android's task: only the top activity is resumed; one that the app
+     * starts goes on top (CLEAR_TOP / CLEAR_TASK drop those below it); one that finishes is destroyed.
+     */
     private void settle(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
+        for (int i = 0; i < seconds * 10 && !stack.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50); // the app's background threads (workers, loaders, network) run in real time
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
-                    System.out.println("(an outside app would open: " + next + ")");
+                    System.out.println("   (another app would open: " + next + ")");
                     continue;
                 }
-                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                int keep = stack.size();
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) keep = 0;
+                else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     for (int j = stack.size() - 1; j >= 0; j--) {
-                        if (stack.get(j).get().getClass().getName().equals(next.getComponent().getClassName())) {
-                            while (stack.size() > j) stack.remove(stack.size() - 1).pause().stop().destroy();
-                            break;
-                        }
+                        if (stack.get(j).get().getClass().getName().equals(next.getComponent().getClassName())) keep = j;
                     }
                 }
-                if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                while (stack.size() > keep) stack.remove(stack.size() - 1).destroy();
                 start(next);
             }
             for (int j = stack.size() - 1; j >= 0; j--) {
-                if (stack.get(j).get().isFinishing()) {
-                    boolean wasTop = j == stack.size() - 1;
-                    stack.remove(j).pause().stop().destroy();
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
-                }
+                if (!stack.get(j).get().isFinishing()) continue;
+                boolean wasTop = j == stack.size() - 1;
+                ActivityController<? extends Activity> c = stack.remove(j);
+                if (wasTop) c.pause().stop();
+                c.destroy();
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
-            if (stack.isEmpty()) return;
         }
     }
 
