@@ -77,7 +77,7 @@ public class FenbelixAppConsent extends AppConsentCoreCommon implements AppConse
         mPendingForce = null;
         getRemoteTheme(theme -> {
             getNotice(notice -> {
-                showNotice(activity, theme, notice, force);
+                showNotice(theme, notice, force);
                 return Unit.INSTANCE;
             }, this::logError);
             return Unit.INSTANCE;
@@ -85,8 +85,14 @@ public class FenbelixAppConsent extends AppConsentCoreCommon implements AppConse
         return true;
     }
 
-    private void showNotice(Activity activity, RemoteTheme theme, Notice notice, boolean force) {
-        if (activity.isFinishing() || (mDialog != null && mDialog.isShowing())) {
+    private void showNotice(RemoteTheme theme, Notice notice, boolean force) {
+        if (mDialog != null && mDialog.isShowing()) {
+            return;
+        }
+        // The activity may have gone while the notice was fetched: shown on the next one then.
+        Activity activity = mCurrentActivity.get();
+        if (activity == null || activity.isFinishing()) {
+            mPendingForce = force;
             return;
         }
         StringBuilder message = new StringBuilder(theme.getDescription()).append('\n');
@@ -105,7 +111,9 @@ public class FenbelixAppConsent extends AppConsentCoreCommon implements AppConse
                 .setCancelable(force)
                 .setPositiveButton(theme.getButtonAcceptAll(), (dialog, which) -> save(acceptAll(false)))
                 .setNegativeButton(theme.getButtonRefuseAll(), (dialog, which) -> save(refuseAll(false, false)))
-                .show();
+                .create();
+        mDialog.setOwnerActivity(activity);
+        mDialog.show();
     }
 
     /**
@@ -159,10 +167,21 @@ public class FenbelixAppConsent extends AppConsentCoreCommon implements AppConse
             if (mDialog != null && mDialog.isShowing() && mDialog.getOwnerActivity() == activity) {
                 mDialog.dismiss();
                 mDialog = null;
-                mPendingForce = false;
+                Activity current = mCurrentActivity.get();
+                if (current != null && current != activity) {
+                    // the next activity is already resumed: the notice moves onto it
+                    presentNotice(false);
+                } else {
+                    mPendingForce = false;
+                }
             }
             if (mCurrentActivity.get() == activity) {
                 mCurrentActivity = new WeakReference<>(null);
+            } else if (mPendingForce != null && mCurrentActivity.get() != null) {
+                // The next activity is already resumed (a finished one is destroyed after it)
+                Boolean force = mPendingForce;
+                mPendingForce = null;
+                presentNotice(force);
             }
         }
 

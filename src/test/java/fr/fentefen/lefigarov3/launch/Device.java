@@ -136,9 +136,13 @@ public class Device {
         return out;
     }
 
-    /** Taps the shown view whose text is (or contains) the given text, or whose id name it is; then lets the app settle. */
+    /**
+     * Taps the shown view whose text is (or contains) the given text, or whose id name it is, waiting up to 10 seconds
+     * for it to show, as a user would; then lets the app settle.
+     */
     public Device tap(String what) throws Exception {
         View v = find(what);
+        for (int i = 0; v == null && i < 10 && !stack.isEmpty(); i++) v = settle(1).find(what);
         if (v == null) throw new AssertionError("nothing to tap: " + what + " on " + texts());
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
