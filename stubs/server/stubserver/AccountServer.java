@@ -23,7 +23,7 @@ import java.util.UUID;
 
 /**
  * One server for the three base URLs: /connect/ (GET oauth/v2/auth shows a login form, POST oauth/v2/login redirects to
- * redirect_uri?code=&amp;state=, POST oauth/token for the client_credentials, authorization_code and refresh_token grants),
+ * redirect_uri?code=&amp;state=, GET logout redirects to /connect/, POST oauth/token for the client_credentials, authorization_code and refresh_token grants),
  * /user/ (GET users/me, GET and POST users/me/newsletters) and /prime/ (POST google/validation, google/subscription:
  * always refused). The first login with an e-mail creates the account with that password. Errors are
  * {"error_id", "message"}; a missing, unknown or expired access token gives 401 invalid_token.
@@ -76,6 +76,11 @@ public final class AccountServer {
                     break;
                 case "POST /connect/oauth/v2/login":
                     login(exchange, form(body(exchange)));
+                    break;
+                case "GET /connect/logout":
+                    // ends the web session (none is kept here) and goes back to the connect root
+                    exchange.getResponseHeaders().set("Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/connect/");
+                    exchange.sendResponseHeaders(302, -1);
                     break;
                 case "POST /connect/oauth/token":
                     params.putAll(form(body(exchange)));

@@ -44,16 +44,20 @@ import javax.imageio.ImageIO;
  * answered as {"data": {...}}; a missing entity gives {"errors": [...]} (so the app reads data as null), an unknown id 404.
  * POST /mutations/graphql: addVoteForRecipe (rating 1 to 5, updates the recipe's rating and vote count) and
  * addVoteForPoll. GET .../configuration.json and .../hot_tags.json: the "configuration" and "hotTags" of the data file.
+ * GET .../convo/ID.json: the conversation ID of "convos" (404 when unknown). GET /queries: the persisted queries
+ * received so far, oldest first, each as {"operation": ..., "variables": {...}}.
  * GET /images/RRGGBB.png[?width=W&amp;height=H]: a plain image of that colour. "{server}" in the data file becomes
  * this server's address. Sections list the resources whose main section url is theirs or under it, newest first.
  */
 public final class ContentServer {
     private static final Pattern QUERY_ID = Pattern.compile("[A-Za-z]+_([A-Za-z]+)_persistent_[0-9a-f]{64}");
     private static final Pattern IMAGE = Pattern.compile("/images/([0-9a-fA-F]{6})\\.png");
+    private static final Pattern CONVO = Pattern.compile(".*/convo/(\\d+)\\.json");
 
     private final Gson gson = new Gson();
     private final JsonObject data;
     private final List<JsonObject> resources = new ArrayList<>();
+    private final JsonArray queries = new JsonArray();
 
     private ContentServer(JsonObject data) {
         this.data = data;
@@ -75,16 +79,26 @@ public final class ContentServer {
             String path = exchange.getRequestURI().getPath();
             boolean get = exchange.getRequestMethod().equals("GET");
             Matcher image = IMAGE.matcher(path);
+            Matcher convo = CONVO.matcher(path);
             if (path.equals("/mutations/graphql")) {
                 mutation(exchange);
             } else if (!get) {
                 send(exchange, 405, error("method not allowed"));
             } else if (path.equals("/graphql")) {
                 query(exchange);
+            } else if (path.equals("/queries")) {
+                send(exchange, 200, queries);
             } else if (path.endsWith("/configuration.json")) {
                 send(exchange, 200, data.get("configuration"));
             } else if (path.endsWith("/hot_tags.json")) {
                 send(exchange, 200, data.get("hotTags"));
+            } else if (convo.matches()) {
+                JsonObject convos = data.getAsJsonObject("convos");
+                if (convos != null && convos.has(convo.group(1))) {
+                    send(exchange, 200, convos.get(convo.group(1)));
+                } else {
+                    send(exchange, 404, error("not found"));
+                }
             } else if (image.matches()) {
                 Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
                 byte[] png = png(image.group(1), size(params.get("width"), 600), size(params.get("height"), 400));
@@ -108,6 +122,11 @@ public final class ContentServer {
         Matcher id = QUERY_ID.matcher(params.getOrDefault("id", ""));
         JsonObject v = params.containsKey("variables")
                 ? JsonParser.parseString(params.get("variables")).getAsJsonObject() : new JsonObject();
+        if (id.matches()) {
+            JsonObject received = wrap("operation", new JsonPrimitive(id.group(1)));
+            received.add("variables", v);
+            queries.add(received);
+        }
         JsonObject answer = id.matches() ? answer(id.group(1), v) : null;
         if (answer == null) {
             send(exchange, 404, error("PersistedQueryNotFound"));

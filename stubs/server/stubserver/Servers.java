@@ -41,6 +41,9 @@ public final class Servers {
             set("ope.eventEndpoint", ope + "CUSTOMER/v2/native/event");
             set("ope.audiencesUrl", ope + "%s/v1/targeting");
             set("pleiads.server", base(PleiadsServer.start(data.resolve("pleiads.json"))));
+            String brightcove = base(BrightcoveServer.start(data.resolve("brightcove.json")));
+            set("PLAYBACK_SERVER", brightcove + "playback/v1/");
+            set("METRICS_SERVER", brightcove + "metrics/");
         } catch (IOException e) {
             stopAll();
             throw new UncheckedIOException(e);

@@ -235,6 +235,7 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
         UtilsBase.setNightMode(this);
 
         FcmHelper.defineAvailablePushClasses();
+        UtilsBase.createPushChannel(this);
 
         UtilsBase.getSubscriptionStatus(this);
 

@@ -7,8 +7,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BrightcoveRestClient {
 
-    private static final String PLAYBACK_SERVER = "https://edge.api.brightcove.com/playback/v1/";
-    private static final String METRICS_SERVER = "https://metrics.brightcove.com/";
+    private static final String PLAYBACK_SERVER = System.getProperty("PLAYBACK_SERVER", "https://edge.api.brightcove.com/playback/v1/");
+    private static final String METRICS_SERVER = System.getProperty("METRICS_SERVER", "https://metrics.brightcove.com/");
 
     private static BrightcoveApiCalls REST_BRIGHTCOVE;
     private static BrightcoveMetricsApiCalls REST_BRIGHTCOVE_METRICS;

@@ -7,7 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ConvoRestClient {
 
-    private static final String ROOT_CONVO = "http://cdn.example/h/assets-mobile/cuisine/";
+    private static final String ROOT_CONVO = System.getProperty("ROOT_GAZETTE", "http://cdn.example/h/assets-mobile/cuisine/");
 
     private static ConvoApiCalls REST_CONVO;
 

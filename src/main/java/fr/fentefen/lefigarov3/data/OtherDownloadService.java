@@ -15,6 +15,7 @@ import fr.fentefen.lefigarov3.CommonsLowerBase;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.communication.FenbelixRestClient;
 import fr.fentefen.lefigarov3.data.model.tags.TagFamily;
+import fr.fentefen.lefigarov3.data.workers.RegisterTokenWorker;
 import fr.fentefen.lefigarov3.utils.Utils;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
 
@@ -167,6 +168,7 @@ public class OtherDownloadService extends IntentService {
             UtilsBase.logGCMInfo(this, "", "Token: " + token);
             // Always subscribes to the non-test topics.
             subscribeToAllPushes(false);
+            RegisterTokenWorker.Companion.scheduleWork();
         }
     }
 

@@ -177,11 +177,6 @@ public class FenbelixAppConsent extends AppConsentCoreCommon implements AppConse
             }
             if (mCurrentActivity.get() == activity) {
                 mCurrentActivity = new WeakReference<>(null);
-            } else if (mPendingForce != null && mCurrentActivity.get() != null) {
-                // The next activity is already resumed (a finished one is destroyed after it)
-                Boolean force = mPendingForce;
-                mPendingForce = null;
-                presentNotice(force);
             }
         }
 

@@ -988,6 +988,18 @@ public class UtilsBase extends UtilsLowerBase {
     }
 
     /**
+     * The channel FcmListenerService posts pushes to; from Android 8 a notification without its
+     * channel is not shown.
+     */
+    public static void createPushChannel(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (hasOreo() && manager != null) {
+            manager.createNotificationChannel(new NotificationChannel("news_channel_notifications",
+                    context.getString(R.string.push_channel_news), NotificationManager.IMPORTANCE_HIGH));
+        }
+    }
+
+    /**
      * Progress notification of a long download; ongoing shows an endless progress bar, otherwise
      * the notification can be dismissed.
      */

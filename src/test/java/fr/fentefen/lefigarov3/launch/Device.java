@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,16 +24,25 @@ import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone around the app, under Robolectric: the process start (the manifest's content providers), the task of
@@ -37,6 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The intents the app sent to other apps (mail, store, browser), in order. */
+    public final List<Intent> otherApps = new ArrayList<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     /** The process start: creates the manifest's content providers, as Android does before the first activity. */
     public Device() throws Exception {
@@ -44,6 +62,8 @@ public class Device {
         // Android names the main process after the package; Robolectric leaves it null (WorkManager compares them)
         if (app.getApplicationInfo().processName == null) app.getApplicationInfo().processName = app.getPackageName();
         WorkManagerImpl.setDelegate(null); // a new process: no WorkManager from an earlier test of this JVM
+        // Android lets an app that targets SDK 29 (< 31) schedule exact alarms; Robolectric's default says no
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
@@ -63,6 +83,14 @@ public class Device {
         return settle(8);
     }
 
+    /** Opens a link (web or app scheme) as the system does: in the app's activity whose intent filter takes it. */
+    public Device view(String uri) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) throw new AssertionError("no activity of the app takes " + uri);
+        return start(intent.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -75,13 +103,15 @@ public class Device {
      * starts goes on top (CLEAR_TOP / CLEAR_TASK drop those below it); one that finishes is destroyed.
      */
     public Device settle(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10 && !stack.isEmpty(); i++) {
+        // an activity that finishes right after starting another (as Welcome does) leaves that one to open
+        for (int i = 0; i < seconds * 10 && (!stack.isEmpty() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50); // the app's background threads (workers, loaders, network) run in real time
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() == null) {
                     System.out.println("   (another app would open: " + next + ")");
+                    otherApps.add(next);
                     continue;
                 }
                 int keep = stack.size();
@@ -105,6 +135,86 @@ public class Device {
             }
         }
         return this;
+    }
+
+    /** Lets the seconds pass even with no activity on screen (services, jobs, workers); then follows what the app opened. */
+    public Device pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return settle(1);
+    }
+
+    /** Runs the services the app started, as Android would: each is created and handed its intent; then lets the app settle. */
+    public Device runServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+            if (!services.containsKey(cls)) services.put(cls, Robolectric.buildService(cls).create());
+            services.get(cls).withIntent(next).startCommand(0, ++startId);
+        }
+        return pass(3);
+    }
+
+    /** Runs the android-job jobs that are due, as the system's job scheduler would start them; then lets the app settle. */
+    public Device runJobs() throws Exception {
+        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+            if (request.getScheduledAt() + request.getStartMs() > System.currentTimeMillis()) continue;
+            JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("Device"), request.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending != null) common.executeJobRequest(pending, null);
+        }
+        return pass(3);
+    }
+
+    /** A finger's tap on the centre of the topmost shown view (text or id name): it goes to whatever lies on top there; then lets the app settle. */
+    public Device press(String what) throws Exception {
+        return drag(what, 0);
+    }
+
+    /** A finger's horizontal swipe by dx pixels from the centre of the shown view (text or id name); then lets the app settle. */
+    public Device drag(String what, int dx) throws Exception {
+        return drag(what, dx, 0);
+    }
+
+    /**
+     * Draws the screen as Android's next frame would (Robolectric has no surface, so it draws none): scroll listeners are
+     * told of the scrolls since the last frame; then lets the app settle.
+     */
+    public Device frame() throws Exception {
+        View root = screen();
+        ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnScrollChanged");
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        return settle(1);
+    }
+
+    /** A finger's swipe by dx, dy pixels from the centre of the shown view (text or id name); then lets the app settle. */
+    public Device drag(String what, int dx, int dy) throws Exception {
+        View v = findTop(what);
+        if (v == null) throw new AssertionError("nothing to touch: " + what + " on " + texts());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return settle(3);
+    }
+
+    /** The topmost shown view (the last drawn) whose text is (or contains) the given text, or whose id name it is. */
+    private View findTop(String what) {
+        List<View> all = shown(screen());
+        java.util.Collections.reverse(all);
+        for (View v : all) if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(what)) return v;
+        for (View v : all) if (v instanceof TextView && ((TextView) v).getText().toString().toLowerCase().contains(what.toLowerCase())) return v;
+        for (View v : all) {
+            if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0x7f && v.getResources().getResourceEntryName(v.getId()).equals(what)) return v;
+        }
+        return null;
     }
 
     /** The activity on screen. */

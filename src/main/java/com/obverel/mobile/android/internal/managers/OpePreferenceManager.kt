@@ -59,18 +59,18 @@ object OpePreferenceManager {
      * same holds for the string properties below.
      */
     var IABTCFTCString: String
-        get() = preferenceManager.getString("IABTCF_TCString", null).toString()
+        get() = (preferenceManager.getString("IABTCF_TCString", null) as String?).toString()
         set(value) = preferenceManager.saveString("IABTCF_TCString", value)
 
     var IABUSPPrivacyString: String
-        get() = preferenceManager.getString("IABUSPrivacy_String", null).toString()
+        get() = (preferenceManager.getString("IABUSPrivacy_String", null) as String?).toString()
         set(value) = preferenceManager.saveString("IABUSPrivacy_String", value)
 
     var loginId: String
-        get() = preferenceManager.getString("ope_loginId", null).toString()
+        get() = (preferenceManager.getString("ope_loginId", null) as String?).toString()
         set(value) = preferenceManager.saveString("ope_loginId", value)
 
     var remoteConfig: String
-        get() = preferenceManager.getString(PREFERENCE_OPE_KEY_REMOTE_CONFIG, null).toString()
+        get() = (preferenceManager.getString(PREFERENCE_OPE_KEY_REMOTE_CONFIG, null) as String?).toString()
         set(value) = preferenceManager.saveString(PREFERENCE_OPE_KEY_REMOTE_CONFIG, value)
 }

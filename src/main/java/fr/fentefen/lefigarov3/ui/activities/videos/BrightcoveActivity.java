@@ -45,7 +45,7 @@ public class BrightcoveActivity extends AppCompatActivity {
         // After recreation the fragment manager restores the existing fragment, and mFragment
         // stays null, so onBackPressed then skips stop().
         if (savedInstanceState == null) {
-            mFragment = BrightcoveFragment.newInstance(mVideoId, mAccountId, null, mPolicyKey, mSkipAds);
+            mFragment = BrightcoveFragment.newInstance(mVideoId, mAccountId, mAccountId, mPolicyKey, mSkipAds);
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.video_fragment, mFragment)

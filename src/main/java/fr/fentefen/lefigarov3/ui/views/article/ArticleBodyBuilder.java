@@ -1212,9 +1212,9 @@ public class ArticleBodyBuilder {
                 extras.put("category_id", 74094L);
                 // 35 is the length of the tag prefix checked above, so the search term is the rest
                 // of the URL.
-                extras.put("search", url.substring(35));
+                extras.put("label", url.substring(35));
                 ((LeFenbelixApplicationInterface)widget.getContext().getApplicationContext()).
-                        openActivity(widget.getContext().getApplicationContext(), 9, extras);
+                        openActivity(widget.getContext(), 9, extras);
             }
             else {
                 try {

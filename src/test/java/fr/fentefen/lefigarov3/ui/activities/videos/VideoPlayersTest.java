@@ -1,0 +1,98 @@
+package fr.fentefen.lefigarov3.ui.activities.videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.JsonParser;
+
+import fr.fentefen.lefigarov3.R;
+import fr.fentefen.lefigarov3.launch.Device;
+import fr.fentefen.lefigarov3.ui.activities.WelcomeActivity;
+import fr.fentefen.lefigarov3.ui.utils.MediaActivityHelper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** The video players, each opened as the app's media launcher opens it; the device's media player is a fake that plays nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayersTest {
+
+    private static Device app() throws Exception {
+        return new Device().launch().tap("Tout accepter");
+    }
+
+    /** The stream the video view plays once the platform's (fake) player says it is prepared; null if it does not start. */
+    private static String playing(Device device) throws Exception {
+        android.widget.VideoView player = (android.widget.VideoView) ((ViewGroup) device.top().findViewById(R.id.video_view)).getChildAt(0);
+        shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
+        device.settle(1);
+        return shadowOf(player).getCurrentVideoState() == ShadowVideoView.START ? shadowOf(player).getVideoURIString() : null;
+    }
+
+    @Test
+    public void webPlayersLoadTheirVideo() throws Exception {
+        Device device = app();
+        MediaActivityHelper.openYouTubeActivity(device.top(), "yt-tarte-tatin");
+        device.settle(2);
+        assertEquals(YouTubeActivity.class, device.top().getClass());
+        WebView youTube = (WebView) ((ViewGroup) device.top().findViewById(R.id.youtube_view)).getChildAt(0);
+        assertTrue(shadowOf(youTube).getLastLoadDataWithBaseURL().data.contains("\"yt-tarte-tatin\""));
+
+        MediaActivityHelper.openDailymotionActivity(device.back().top(), "dm-tarte-tatin");
+        device.settle(2);
+        assertEquals(DailymotionActivity.class, device.top().getClass());
+        assertEquals("https://www.dailymotion.com/embed/video/dm-tarte-tatin?autoplay=1",
+                shadowOf((WebView) device.top().findViewById(R.id.webview)).getLastLoadedUrl());
+
+        MediaActivityHelper.openVideoWebViewActivity(device.back().top(), "https://video.example/embed/tarte-tatin");
+        device.settle(2);
+        assertEquals(VideoWebViewActivity.class, device.top().getClass());
+        assertEquals("https://video.example/embed/tarte-tatin", shadowOf((WebView) device.top().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(WelcomeActivity.class, device.back().top().getClass());
+    }
+
+    @Test
+    public void brightcovePlayerPlaysTheAccountsVideoAndReportsTheView() throws Exception {
+        Device device = app();
+        MediaActivityHelper.openBrightcoveActivity(device.top(), "bc-tarte-tatin", "acc-cuisine", "pk-cuisine", false);
+        device.settle(3);
+        assertEquals(BrightcoveActivity.class, device.top().getClass());
+        assertEquals("https://cdn.example/bc/tarte-tatin/master.m3u8", playing(device));
+
+        device.runServices();
+        String views;
+        try (InputStream in = new URL(System.getProperty("METRICS_SERVER") + "views").openStream()) {
+            views = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray().get(0).getAsString();
+        }
+        assertTrue(views, views.contains("video=bc-tarte-tatin&account=acc-cuisine"));
+
+        MediaActivityHelper.openBrightcoveActivity(device.back().top(), "bc-tarte-tatin", "acc-cuisine", "wrong-key", false);
+        device.settle(3);
+        assertEquals("refused: the player closes", WelcomeActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void fenbelixPlayerPlaysTheVideosAssets() throws Exception {
+        Device device = app();
+        MediaActivityHelper.openVideoFenbelixActivity(device.top(), "vf-tarte-tatin", false);
+        device.settle(3);
+        assertEquals(VideoFenbelixActivity.class, device.top().getClass());
+        assertEquals("https://cdn.example/video/tarte-tatin/master.m3u8", playing(device));
+
+        MediaActivityHelper.openVideoFenbelixActivity(device.back().top(), "vf-unknown", false);
+        device.settle(3);
+        assertFalse("no assets: the player closes", device.top() instanceof VideoFenbelixActivity);
+    }
+}
