@@ -276,6 +276,7 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
     @Override
     public void consentInfoChanged() {
         AdsUtils.setConsentInfo(this);
+        StatsManager.updateGlobalProperties(this);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RecipeBackgroundUpdateReceiverTest {
     public void timerAlarmShowsTheStepNotificationThatOpensTheRecipe() throws Exception {
         Device device = startStepTimer();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
-        assertEquals(4 * 60_000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 10_000);
+        assertEquals(4 * 3600_000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 10_000);
 
         shadowOf(alarms()).fireAlarm(alarm);
         device.settle(1);

@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's run (LaunchApp): the app from its launcher, then the user's steps from -Dapp.steps
- * (tap:TEXT-OR-ID, type:TEXT, back, wait:SECONDS), each followed by the screen it leads to: texts printed, PNG saved.
+ * (tap:TEXT-OR-ID, type:TEXT, back, wait:SECONDS), each followed by the android-job jobs that are due and the screen it
+ * leads to: texts printed, PNG saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,7 +22,7 @@ public class AppSession {
 
     @Test
     public void run() throws Exception {
-        Device device = new Device().launch();
+        Device device = new Device().launch().runJobs();
         show(device, "start");
         for (String step : System.getProperty("app.steps", "").split("\\|")) {
             if (step.isEmpty()) continue;
@@ -31,6 +32,7 @@ public class AppSession {
             else if (step.equals("back")) device.back();
             else if (step.startsWith("wait:")) device.settle(Integer.parseInt(arg));
             else throw new IllegalArgumentException("unknown step: " + step);
+            device.runJobs(); // as the system's job scheduler would, as time passes
             show(device, step);
         }
     }

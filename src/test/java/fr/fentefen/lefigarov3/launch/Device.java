@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -274,6 +275,11 @@ public class Device {
         if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
         else top().onBackPressed();
         return settle(3);
+    }
+
+    /** The framework picture an image view shows in its current state (a star, a tick). */
+    public static int picture(View view) {
+        return shadowOf(((ImageView) view).getDrawable().getCurrent()).getCreatedFromResId();
     }
 
     public View find(String what) {

@@ -176,8 +176,10 @@ public class StatsManager {
         setGlobalProperties(context);
     }
 
+    /** Personalised ads and the partners' trackers need the user's yes to every purpose and vendor. */
     private static void updateConsent() {
-        boolean consent = CommonsBase.sAppConsent != null && CommonsBase.sAppConsent.consentGiven();
+        boolean consent = CommonsBase.sAppConsent != null && CommonsBase.sAppConsent.consentGiven()
+                && CommonsBase.sAppConsent.userAcceptAll();
         sAdConsentValue = consent ? "0" : "1";
         sCanUseAmazon = consent;
         sCanUseFacebook = consent;

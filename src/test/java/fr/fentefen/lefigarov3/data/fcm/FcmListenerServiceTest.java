@@ -22,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Pushes as FCM hands them to the app; pictures are decoded for real, as in the start command. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FcmListenerServiceTest {
 
     private static final String MOUSSE = "https://magazine.newspaper.example/cuisine/desserts/mousse-au-chocolat";
@@ -53,12 +56,14 @@ public class FcmListenerServiceTest {
     }
 
     @Test
-    public void recipePushShowsANotificationThatOpensTheRecipe() throws Exception {
+    public void recipePushShowsANotificationWithItsPictureThatOpensTheRecipe() throws Exception {
         Device device = new Device();
-        deliver(now() - 60, "format", "article", "url", MOUSSE, "title", "Dessert du jour", "message", "La mousse de Claire");
+        deliver(now() - 60, "format", "article", "url", MOUSSE, "title", "Dessert du jour", "message", "La mousse de Claire",
+                "image", System.getProperty("GRAPHQL_SERVER") + "images/abc123.png");
         assertEquals(1, notifications().size());
         Notification n = notifications().get(0);
         assertShowable(n);
+        assertNotNull("the push's picture", n.getLargeIcon());
         assertEquals("Dessert du jour", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("La mousse de Claire", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 

@@ -52,7 +52,10 @@ public class ArticleActivityTest {
     @Test
     public void voteIsSentToTheServerOnce() throws Exception {
         Device device = read(new Device(), "recette-veloute-de-potimarron");
-        device.tap("recipe_star_vote_4").tap("Voter");
+        device.tap("recipe_star_vote_4");
+        assertEquals("chosen", android.R.drawable.btn_star_big_on, Device.picture(device.find("recipe_star_vote_4")));
+        assertEquals("not chosen", android.R.drawable.btn_star_big_off, Device.picture(device.find("recipe_star_vote_5")));
+        device.tap("Voter");
         assertTrue(device.texts().toString(), device.texts().contains("Merci pour votre vote !"));
         JsonObject rating = stored("recette-veloute-de-potimarron").getAsJsonObject("recipeRating");
         assertEquals(19, rating.get("voteCount").getAsInt());
@@ -96,5 +99,9 @@ public class ArticleActivityTest {
         assertEquals(SingleSectionCategoryActivity.class, device.top().getClass());
         assertTrue(texts.toString(), texts.contains("Petits pois, asperges, agneau : les saveurs de la saison."));
         assertTrue(texts.toString(), texts.contains("Salade niçoise"));
+
+        String picture = device.tap("image_clickable").texts().toString();
+        assertEquals(SingleImageActivity.class, device.top().getClass());
+        assertTrue("caption and credit: " + picture, picture.contains("Légumes de printemps") && picture.contains("Studio Cuisine"));
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.launch.Device;
 import fr.fentefen.lefigarov3.utils.FenbelixAppConsent;
 
@@ -43,20 +44,30 @@ public class ConsentNoticeTest {
     }
 
     @Test
-    public void firstStartNoticeStaysUntilAChoiceAndTheMenuEntryShowsItAgain() throws Exception {
+    public void firstStartNoticeStaysUntilAChoiceAndTheMenuEntryShowsItAgainAndTheAdFlagsFollow() throws Exception {
         Device device = new Device().launch();
         assertFalse(CommonsBase.sAppConsent.consentGiven());
         device.back();
         assertTrue(device.texts().toString(), device.texts().contains("Tout refuser"));
 
-        device.tap("Tout refuser");
-        assertEquals(Set.of("DISALLOWED"), savedStatuses());
-        assertTrue(CommonsBase.sAppConsent.consentGiven());
-
-        device.tap("Passer").tap("Menu").tap("Confidentialité");
-        assertTrue(device.texts().toString(), device.texts().contains("Tout accepter"));
         device.tap("Tout accepter");
         assertEquals(Set.of("ALLOWED"), savedStatuses());
+        assertAdFlags("0", true);
+
+        device.tap("Passer").tap("Menu").tap("Confidentialité");
+        assertTrue(device.texts().toString(), device.texts().contains("Tout refuser"));
+        device.tap("Tout refuser");
+        assertEquals(Set.of("DISALLOWED"), savedStatuses());
+        assertTrue("an answer, even a refusal, is a given consent", CommonsBase.sAppConsent.consentGiven());
+        assertAdFlags("1", false);
+    }
+
+    /** The ad and partner flags follow what the user allowed, not only that the user answered. */
+    private static void assertAdFlags(String adConsentValue, boolean partnersAllowed) {
+        assertEquals(adConsentValue, StatsManager.sAdConsentValue);
+        assertEquals(partnersAllowed, StatsManager.sCanUseAmazon);
+        assertEquals(partnersAllowed, StatsManager.sCanUseFacebook);
+        assertEquals(partnersAllowed, StatsManager.sCanUseTaboola);
     }
 
     /** The statuses of the purposes and vendors the consent server holds for this device. */

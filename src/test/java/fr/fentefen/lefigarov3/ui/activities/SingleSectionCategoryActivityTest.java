@@ -70,6 +70,7 @@ public class SingleSectionCategoryActivityTest {
     @Test
     public void tagLinkInAnArticleListsTheRecipesWithThatTag() throws Exception {
         Device device = open(new Device(), "cuisine://graphql_article/article-menu-de-printemps");
+        assertTrue(device.texts().toString(), device.texts().stream().anyMatch(t -> t.startsWith("Publié le 20/03/2024 à ")));
         TextView paragraph = (TextView) device.find("Pour la saison");
         Spanned text = (Spanned) paragraph.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(paragraph);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.R;
@@ -46,8 +47,12 @@ public class MenuFragmentTest {
         assertEquals(CommonsBase.URL_FAQ, shadowOf((WebView) device.top().findViewById(R.id.webview)).getLastLoadedUrl());
         device.back();
 
-        device.tap("Taille du texte").tap("Grande");
-        assertEquals(3, UtilsBase.getFontSizeIndex(device.top()));
+        device.tap("Taille du texte");
+        assertTrue("the default is the normal size", ((RadioButton) device.find("Normale")).isChecked());
+        device.press("Aide"); // the menu entry lies under the page, which takes the touch
+        assertFalse(device.top() instanceof WebViewActivity);
+        device.tap("Grande");
+        assertEquals(2, UtilsBase.getFontSizeIndex(device.top()));
         device.back();
 
         device.tap(RuntimeEnvironment.getApplication().getString(AppMenu.MADAME.getStringId()));

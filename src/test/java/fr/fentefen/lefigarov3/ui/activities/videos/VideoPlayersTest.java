@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.launch.Device;
-import fr.fentefen.lefigarov3.ui.activities.WelcomeActivity;
+import fr.fentefen.lefigarov3.ui.activities.ArticleActivity;
 import fr.fentefen.lefigarov3.ui.utils.MediaActivityHelper;
 
 import java.io.InputStream;
@@ -25,12 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The video players, each opened as the app's media launcher opens it; the device's media player is a fake that plays nothing. */
+/**
+ * The video players, each reached from a video article's main media or opened as the app's media launcher opens it; the
+ * device's media player is a fake that plays nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
 
     private static Device app() throws Exception {
         return new Device().launch().tap("Tout accepter");
+    }
+
+    /** Opens the article from its link and taps its main media, as a reader does. */
+    private static Device play(Device device, String articleId) throws Exception {
+        return device.view("cuisine://graphql_article/" + articleId).tap("clickable").settle(2);
     }
 
     /** The stream the video view plays once the platform's (fake) player says it is prepared; null if it does not start. */
@@ -44,11 +52,10 @@ public class VideoPlayersTest {
     @Test
     public void webPlayersLoadTheirVideo() throws Exception {
         Device device = app();
-        MediaActivityHelper.openYouTubeActivity(device.top(), "yt-tarte-tatin");
-        device.settle(2);
+        play(device, "recette-caramel-au-beurre-sale");
         assertEquals(YouTubeActivity.class, device.top().getClass());
         WebView youTube = (WebView) ((ViewGroup) device.top().findViewById(R.id.youtube_view)).getChildAt(0);
-        assertTrue(shadowOf(youTube).getLastLoadDataWithBaseURL().data.contains("\"yt-tarte-tatin\""));
+        assertTrue(shadowOf(youTube).getLastLoadDataWithBaseURL().data.contains("\"yt-caramel-beurre-sale\""));
 
         MediaActivityHelper.openDailymotionActivity(device.back().top(), "dm-tarte-tatin");
         device.settle(2);
@@ -60,14 +67,13 @@ public class VideoPlayersTest {
         device.settle(2);
         assertEquals(VideoWebViewActivity.class, device.top().getClass());
         assertEquals("https://video.example/embed/tarte-tatin", shadowOf((WebView) device.top().findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals(WelcomeActivity.class, device.back().top().getClass());
+        assertEquals(ArticleActivity.class, device.back().top().getClass());
     }
 
     @Test
     public void brightcovePlayerPlaysTheAccountsVideoAndReportsTheView() throws Exception {
         Device device = app();
-        MediaActivityHelper.openBrightcoveActivity(device.top(), "bc-tarte-tatin", "acc-cuisine", "pk-cuisine", false);
-        device.settle(3);
+        play(device, "recette-demouler-une-tarte-tatin").settle(1);
         assertEquals(BrightcoveActivity.class, device.top().getClass());
         assertEquals("https://cdn.example/bc/tarte-tatin/master.m3u8", playing(device));
 
@@ -80,14 +86,13 @@ public class VideoPlayersTest {
 
         MediaActivityHelper.openBrightcoveActivity(device.back().top(), "bc-tarte-tatin", "acc-cuisine", "wrong-key", false);
         device.settle(3);
-        assertEquals("refused: the player closes", WelcomeActivity.class, device.top().getClass());
+        assertEquals("refused: the player closes", ArticleActivity.class, device.top().getClass());
     }
 
     @Test
     public void fenbelixPlayerPlaysTheVideosAssets() throws Exception {
         Device device = app();
-        MediaActivityHelper.openVideoFenbelixActivity(device.top(), "vf-tarte-tatin", false);
-        device.settle(3);
+        play(device, "recette-tarte-tatin-pas-a-pas").settle(1);
         assertEquals(VideoFenbelixActivity.class, device.top().getClass());
         assertEquals("https://cdn.example/video/tarte-tatin/master.m3u8", playing(device));
 

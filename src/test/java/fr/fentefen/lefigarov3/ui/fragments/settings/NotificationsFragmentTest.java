@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 import com.google.firebase.FirebaseApp;
 
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.launch.Device;
 
 import org.junit.Test;
@@ -40,7 +42,10 @@ public class NotificationsFragmentTest {
                 .getBoolean("com.lefigaro.recipe.settings.notifications.news", true));
         assertTrue(topicOperations(), topicOperations().contains("U!" + CommonsBase.TOPICS_PREFIX + "graphql_cuisine_daily_recipe,"));
 
+        View chocolate = (View) device.find("Chocolat").getParent();
+        assertEquals("Désactivé: no tick", android.R.drawable.checkbox_off_background, Device.picture(chocolate.findViewById(R.id.mark)));
         device.tap("Chocolat");
+        assertEquals("Activé: ticked", android.R.drawable.checkbox_on_background, Device.picture(chocolate.findViewById(R.id.mark)));
         assertFalse("sent when leaving the screen", topicOperations().contains("hottags_chocolat"));
         device.back().runServices();
         assertEquals("Chocolat", device.top().getSharedPreferences("com.lefigaro.recipe.user_hot_tag_save", Context.MODE_PRIVATE)
