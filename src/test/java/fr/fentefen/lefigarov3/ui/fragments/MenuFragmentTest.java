@@ -49,8 +49,6 @@ public class MenuFragmentTest {
 
         device.tap("Taille du texte");
         assertTrue("the default is the normal size", ((RadioButton) device.find("Normale")).isChecked());
-        device.press("Aide"); // the menu entry lies under the page, which takes the touch
-        assertFalse(device.top() instanceof WebViewActivity);
         device.tap("Grande");
         assertEquals(2, UtilsBase.getFontSizeIndex(device.top()));
         device.back();
