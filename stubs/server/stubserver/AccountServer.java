@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -69,13 +67,13 @@ public final class AccountServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-            Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+            Map<String, String> params = Http.form(exchange.getRequestURI().getRawQuery());
             switch (route) {
                 case "GET /connect/oauth/v2/auth":
                     loginPage(exchange, params, null);
                     break;
                 case "POST /connect/oauth/v2/login":
-                    login(exchange, form(body(exchange)));
+                    login(exchange, Http.form(body(exchange)));
                     break;
                 case "GET /connect/logout":
                     // ends the web session (none is kept here) and goes back to the connect root
@@ -83,7 +81,7 @@ public final class AccountServer {
                     exchange.sendResponseHeaders(302, -1);
                     break;
                 case "POST /connect/oauth/token":
-                    params.putAll(form(body(exchange)));
+                    params.putAll(Http.form(body(exchange)));
                     token(exchange, params);
                     break;
                 case "GET /user/users/me": {
@@ -142,12 +140,7 @@ public final class AccountServer {
         html.append("<label>E-mail <input type=\"email\" name=\"email\"></label>")
                 .append("<label>Mot de passe <input type=\"password\" name=\"password\"></label>")
                 .append("<button type=\"submit\">Se connecter</button></form></body></html>");
-        byte[] bytes = html.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.send(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void login(HttpExchange exchange, Map<String, String> form) throws IOException {
@@ -242,23 +235,7 @@ public final class AccountServer {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> form(String raw) {
-        Map<String, String> values = new HashMap<>();
-        if (raw != null && !raw.isEmpty()) {
-            for (String pair : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return values;
-    }
-
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.sendJson(exchange, code, gson.toJson(body));
     }
 }

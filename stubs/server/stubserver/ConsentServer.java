@@ -10,13 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +42,7 @@ public final class ConsentServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (Map.Entry<String, JsonElement> answer : answers.entrySet()) {
             server.createContext("/" + answer.getKey(), exchange -> {
-                Map<String, String> query = query(exchange);
+                Map<String, String> query = Http.form(exchange.getRequestURI().getRawQuery());
                 if (!"GET".equals(exchange.getRequestMethod()) || query.get("appKey") == null) {
                     reply(exchange, 400, error("GET with an appKey expected"));
                 } else {
@@ -57,7 +54,7 @@ public final class ConsentServer {
             Map<String, JsonObject> store = saved.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
             server.createContext("/" + kind, exchange -> {
                 if ("GET".equals(exchange.getRequestMethod())) {
-                    Map<String, String> query = query(exchange);
+                    Map<String, String> query = Http.form(exchange.getRequestURI().getRawQuery());
                     JsonObject body = store.get(query.get("appKey") + " " + query.get("userId"));
                     reply(exchange, body == null ? 404 : 200, body == null ? error("nothing saved") : body);
                     return;
@@ -87,25 +84,7 @@ public final class ConsentServer {
         return error;
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return query;
-    }
-
     private static void reply(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.sendJson(exchange, code, new Gson().toJson(body));
     }
 }

@@ -17,9 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,7 +26,6 @@ import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -100,13 +97,9 @@ public final class ContentServer {
                     send(exchange, 404, error("not found"));
                 }
             } else if (image.matches()) {
-                Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+                Map<String, String> params = Http.form(exchange.getRequestURI().getRawQuery());
                 byte[] png = png(image.group(1), size(params.get("width"), 600), size(params.get("height"), 400));
-                exchange.getResponseHeaders().set("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, png.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(png);
-                }
+                Http.send(exchange, 200, "image/png", png);
             } else {
                 send(exchange, 404, error("not found"));
             }
@@ -118,7 +111,7 @@ public final class ContentServer {
     }
 
     private void query(HttpExchange exchange) throws IOException {
-        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = Http.form(exchange.getRequestURI().getRawQuery());
         Matcher id = QUERY_ID.matcher(params.getOrDefault("id", ""));
         JsonObject v = params.containsKey("variables")
                 ? JsonParser.parseString(params.get("variables")).getAsJsonObject() : new JsonObject();
@@ -474,17 +467,6 @@ public final class ContentServer {
         return wrap("errors", errors);
     }
 
-    private static Map<String, String> params(String raw) {
-        Map<String, String> params = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return params;
-    }
-
     private static int size(String value, int fallback) {
         return value != null && value.matches("\\d{1,4}") ? Math.max(1, Math.min(Integer.parseInt(value), 2000)) : fallback;
     }
@@ -501,11 +483,6 @@ public final class ContentServer {
     }
 
     private void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.sendJson(exchange, code, gson.toJson(body));
     }
 }
