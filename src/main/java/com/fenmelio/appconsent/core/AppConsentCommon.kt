@@ -101,8 +101,12 @@ class AppConsentCommon(
         if (checkCache && cached != null && state.noticeTime > 0 && !mConsentProvider.needToUpdate) {
             emit(cached)
         } else {
-            val notice = mConsentRepository.getNotice(appKey).withStatusesOf(cached)
-            mStateDao.save(state.copy(notice = notice, noticeTime = System.currentTimeMillis()))
+            val fetched = mConsentRepository.getNotice(appKey)
+            val notice = synchronized(mStateDao) {
+                val latest = mStateDao.getState()
+                fetched.withStatusesOf(latest.notice)
+                    .also { mStateDao.save(latest.copy(notice = it, noticeTime = System.currentTimeMillis())) }
+            }
             emit(notice)
         }
     }.flowOn(Dispatchers.IO).catch { e ->
@@ -210,8 +214,9 @@ class AppConsentCommon(
      * and a sync is needed.
      */
     fun saveConsents(): Flow<Boolean> = SaveConsentsFlow(flow {
-        val state = mStateDao.getState().copy(consentTime = System.currentTimeMillis())
-        mStateDao.save(state)
+        val state = synchronized(mStateDao) {
+            mStateDao.getState().copy(consentTime = System.currentTimeMillis()).also { mStateDao.save(it) }
+        }
         mConsentProvider.needToUpdate = false
         mConsentProvider.cmpHash = state.notice?.cmpHash.orEmpty()
         mConsentProvider.syncNeeded = true
@@ -400,8 +405,10 @@ class AppConsentCommon(
     private fun savedState(): State? = mStateDao.getState().takeIf { it.consentTime > 0 }
 
     private fun updateNotice(change: (Notice) -> Notice): Boolean {
-        val state = mStateDao.getState()
-        return state.notice?.let { mStateDao.save(state.copy(notice = change(it))) } ?: false
+        return synchronized(mStateDao) {
+            val state = mStateDao.getState()
+            state.notice?.let { mStateDao.save(state.copy(notice = change(it))) } ?: false
+        }
     }
 
     private fun Consentable.withStatus(status: ConsentStatus, isLegInt: Boolean) =
