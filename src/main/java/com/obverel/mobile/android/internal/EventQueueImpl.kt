@@ -101,8 +101,8 @@ internal class EventQueueImpl(
             return
         }
         Logger.d("EventQueue will send ${queuedEvents.size} pending events")
-        // Every entry is sent whatever its state, including IN_PROGRESS and FAILED ones.
-        queuedEvents.forEach {
+        // Every entry is sent except IN_PROGRESS ones, whose send is already under way.
+        queuedEvents.filter { it.value.state != EventQueue.State.IN_PROGRESS }.forEach {
             send(it.key, it.value, skipCacheChecks)
         }
     }
