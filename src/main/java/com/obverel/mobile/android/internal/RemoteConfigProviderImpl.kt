@@ -28,7 +28,7 @@ internal class RemoteConfigProviderImpl(
     override var remoteConfig: RemoteConfig? = null
         private set
 
-    private var isLoaded = true
+    private var isLoaded = false
     private val gson: Gson by lazy { Gson() }
 
     override val isConfigLoaded: Boolean
@@ -111,6 +111,7 @@ internal class RemoteConfigProviderImpl(
                         // freshly fetched config reaches remoteConfig only through the cache. If
                         // writing the cache failed, the previous cached copy or the defaults are
                         // used instead.
+                        response.close()
                         readConfigFromCacheOrUseDefaults(callback)
                     }
                 }
