@@ -56,18 +56,20 @@ internal open class UserIdProviderImpl(
         Logger.d("fetching aaid")
         // Once fetched, the result is kept for this object's life; later calls only rebuild the
         // ids.
-        if (isFetched) {
-            Logger.d("aaid already fetched")
-            handleCallback(Result.success(advertisingId), callback)
-            return
+        synchronized(callbacks) {
+            if (isFetched) {
+                Logger.d("aaid already fetched")
+                handleCallback(Result.success(advertisingId), callback)
+                return
+            }
+            // Callers arriving mid-fetch are queued and answered when the running fetch notifies.
+            if (isFetching) {
+                Logger.d("aaid fetching")
+                callbacks.add(callback)
+                return
+            }
+            isFetching = true
         }
-        // Callers arriving mid-fetch are queued and answered when the running fetch notifies.
-        if (isFetching) {
-            Logger.d("aaid fetching")
-            callbacks.add(callback)
-            return
-        }
-        isFetching = true
         asyncManager.runAsync {
             // A failure here becomes the error passed to callbacks, while the user id still falls
             // back to login or UUID.
@@ -84,8 +86,10 @@ internal open class UserIdProviderImpl(
                 }
                 return@runCatching aaidData
             }
-            isFetching = false
-            isFetched = true
+            synchronized(callbacks) {
+                isFetching = false
+                isFetched = true
+            }
             handleCallback(aaidResult, callback)
         }
     }
@@ -143,17 +147,16 @@ internal open class UserIdProviderImpl(
 
     /**
      * Runs on the main thread. The caller's callback fires first, then each queued one once,
-     * removed as it runs.
+     * taken off the queue before it runs.
      */
     private fun notifyCallbacks(id: String?, error: Throwable?, callback: (String?, Throwable?) -> Unit) {
         Handler(Looper.getMainLooper()).post {
             userId = id
             callback.invoke(userId, error)
-            val iterator = callbacks.iterator()
-            while (iterator.hasNext()) {
-                iterator.next().invoke(userId, error)
-                iterator.remove()
+            val pending = synchronized(callbacks) {
+                callbacks.toList().also { callbacks.clear() }
             }
+            pending.forEach { it.invoke(userId, error) }
         }
     }
 
