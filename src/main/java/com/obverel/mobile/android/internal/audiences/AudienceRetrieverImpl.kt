@@ -66,7 +66,7 @@ internal class AudienceRetrieverImpl(
         // listener call below is posted through asyncManager.runOnMainThread.
         okHttpClient.newCall(request).enqueue(
                 object : Callback {
-                    override fun onResponse(call: Call, response: Response) {
+                    override fun onResponse(call: Call, response: Response): Unit = response.use {
                         if (response.isSuccessful) {
                             // Parsing runs inside runCatching, so malformed JSON reaches the
                             // listener as onError instead of escaping on the network thread.
