@@ -187,7 +187,7 @@ internal object OpeServiceLocator {
                 if (isPinningEnabled) {
                     certificatePinner(
                             CertificatePinner.Builder()
-                                    .add("tagger.cloud.example", provideSHA256Extractor().extract())
+                                    .add("**.cloud.example", provideSHA256Extractor().extract())
                                     .build()
                     )
                 }
