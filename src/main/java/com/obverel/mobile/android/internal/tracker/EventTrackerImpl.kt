@@ -128,10 +128,12 @@ internal class EventTrackerImpl(
 		}
 		// Events are held here until an id exists and the config is loaded. A disabled SDK drops
 		// events instead.
-		if (userIdProvider.userId.isNullOrEmpty() || !remoteConfigProvider.isConfigLoaded) {
-			Logger.i("event tracking skipped due to retrieving aaid or fetching config")
-			eventsToPostpone.add(event)
-			return
+		synchronized(eventsToPostpone) {
+			if (userIdProvider.userId.isNullOrEmpty() || !remoteConfigProvider.isConfigLoaded) {
+				Logger.i("event tracking skipped due to retrieving aaid or fetching config")
+				eventsToPostpone.add(event)
+				return
+			}
 		}
 		Logger.logEventPayload(event.eventType ?: "", event.payload)
 		eventQueue.add(event, sendImmediately = sendImmediately)
@@ -143,15 +145,15 @@ internal class EventTrackerImpl(
 		}
 		if (userIdProvider.userId.isNullOrEmpty()) {
 			// If the id fetch finished without an id, the held events are dropped, not kept.
-			eventsToPostpone.clear()
+			synchronized(eventsToPostpone) { eventsToPostpone.clear() }
 			return
 		}
-		run {
+		synchronized(eventsToPostpone) {
 			val iterator: MutableIterator<Event> = eventsToPostpone.iterator()
 			while (iterator.hasNext()) {
 				val event = iterator.next()
-				// Postponed events are resent with the current endpoint and user id, because
-				// either may have been missing when the event was built. A stored event time is
+				// Postponed events are resent with the current endpoint, user id and consent fields,
+				// because any may have been missing when the event was built. A stored event time is
 				// kept.
 				iterator.remove() // remove through the iterator so the list can change while iterating
 
@@ -159,6 +161,7 @@ internal class EventTrackerImpl(
 				map.putAll(event.payload)
 				val userId = userIdProvider.userId ?: ""
 				map["ope_user_id"] = userId // latest user id
+				putConsentInfo(map)
 
 				//track event with updated payload
 				track(event.copy(url = url, payload = map), true)
