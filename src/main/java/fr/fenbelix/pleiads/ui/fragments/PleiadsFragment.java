@@ -160,6 +160,7 @@ public class PleiadsFragment extends BaseFragment implements ShakeDetector.Liste
         for (VideoView video : mVideos) {
             video.release();
         }
+        mVideos.clear();
 
         super.onDestroyView();
     }
