@@ -56,6 +56,10 @@ public class AdVideo implements AdErrorEvent.AdErrorListener, AdEvent.AdEventLis
 
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+            mAdsManager = null;
+        }
         if (mAdVideoListener != null)
             mAdVideoListener.adFinished();
     }
