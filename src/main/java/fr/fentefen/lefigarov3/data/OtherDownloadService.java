@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -157,7 +158,7 @@ public class OtherDownloadService extends IntentService {
             // package versionCode and os_version equals SDK_INT.
             getSharedPreferences("com.lefigaro.recipe.data", Context.MODE_PRIVATE)
                     .edit()
-                    .putInt("com.lefigaro.recipe.data.version", 9)
+                    .putInt("com.lefigaro.recipe.data.version", getAppVersionCode())
                     .apply();
 
             getSharedPreferences("com.lefigaro.recipe.data", Context.MODE_PRIVATE)
@@ -230,6 +231,15 @@ public class OtherDownloadService extends IntentService {
         // If every file already existed or every download failed, the widget is not refreshed.
         if (downloaded) {
             AppWidgetManager.getInstance(getApplicationContext()).notifyAppWidgetViewDataChanged(widgetId, R.id.widget_view);
+        }
+    }
+
+    private int getAppVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            Utils.handleException(e);
+            return 0;
         }
     }
 
