@@ -492,7 +492,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                                     .putStringSet("com.lefigaro.recipe.data.push_articles", rankedArticles).apply();
                         }
                         else if (pushType == 5) {
-                            notificationId = articleUrl.hashCode();
+                            notificationId = String.valueOf(articleUrl).hashCode();
 
                             if (!CommonsBase.DEBUG) {
                                 rankedArticles.add(articleUrl + "_" + timestamp);
@@ -523,9 +523,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                     }
 
                     // The request code equals the notification id, so pushes with different ids
-                    // get separate PendingIntents. No update flag is passed, so an equal intent
-                    // under the same id reuses the existing one with its old extras.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
+                    // get separate PendingIntents. The update flag makes an equal intent under the
+                    // same id carry the new extras.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder notificationBuilder;
                     notificationBuilder = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.notification_icon).setContentTitle(title)
