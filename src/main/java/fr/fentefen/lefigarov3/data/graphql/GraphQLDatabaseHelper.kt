@@ -26,7 +26,7 @@ class GraphQLDatabaseHelper private constructor(context: Context) : GraphQLAbstr
             // The index picks the matching entry from each parallel HARD_CODED array, so every
             // array must be at least as long as the id list.
             for ((i, id) in Commons.HARD_CODED_CATEGORY_IDS.withIndex()) {
-                db.execSQL("INSERT INTO category (_id, position, name, ranking_type, ranking_type, server_id, url)"
+                db.execSQL("INSERT INTO category (_id, position, name, ranking_type, domain, server_id, url)"
                         + " values(" + id + ", " + id + ", '" + Commons.HARD_CODED_CATEGORY_NAMES[i]
                         + "', '" + Commons.HARD_CODED_RANKING_TYPES[i] + "', '" + Commons.HARD_CODED_DOMAINS[i]
                         + "', '" + Commons.HARD_CODED_SERVER_IDS[i] + "', '" + Commons.HARD_CODED_URLS[i] + "');")
