@@ -494,7 +494,7 @@ class Article constructor(
         // other case gets the title and url on two lines.
         return if (type == ArticleType.RECIPE && CommonsBase.IS_CUISINE_BUILD) {
             var text = "$shareTitle\n\n"
-            if (recipe?.chef != null && recipe?.chef?.isNotEmpty() == true) text = recipe?.chef + "\n\n"
+            if (recipe?.chef != null && recipe?.chef?.isNotEmpty() == true) text += recipe?.chef + "\n\n"
             // The subtitle is converted from HTML and trimmed before being appended.
             if (subTitle.isNotEmpty()) text += Html.fromHtml(subTitle).toString().trim() + "\n\n"
             text += context.getString(R.string.download_app_text) + "\n\n"
