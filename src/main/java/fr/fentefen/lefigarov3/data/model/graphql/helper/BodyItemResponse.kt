@@ -127,6 +127,7 @@ class BodyItemResponse(
             var content = this.text
             var sourceCode = this.sourceCode
             var canonicalUrl = this.url
+            var title = this.title
 
             if (type != BodyItemType.UNDEFINED) {
                 var fileDisplayType : FileDisplayType? = null
@@ -135,11 +136,11 @@ class BodyItemResponse(
                     // For links, the HTML-stripped title becomes the content and the prefix
                     // becomes the title.
                     content = Html.fromHtml(this.title).toString().trim()
-                    title = Html.fromHtml(this.prefix).toString().trim()
+                    title = this.prefix?.let { Html.fromHtml(it).toString().trim() }
                 } else if (type == BodyItemType.TWEET || type == BodyItemType.INSTAGRAM) {
                     if (!TextUtils.isEmpty(script)) {
                         // The embed script is appended after any existing source code.
-                        sourceCode += script
+                        sourceCode = (sourceCode ?: "") + script
                     }
                 } else if (type == BodyItemType.FACEBOOK) {
                     // Facebook embed priority: an iframe with attributes, then an iframe src with
