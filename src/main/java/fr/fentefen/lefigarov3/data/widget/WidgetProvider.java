@@ -49,7 +49,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                     views.showPrevious(R.id.widget_view);
                 }
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
             }
         }
         // Always called, so the standard update, enable and delete broadcasts still reach onUpdate
@@ -90,16 +90,16 @@ public abstract class WidgetProvider extends AppWidgetProvider {
                 nextIntent.setAction(NEXT_ACTION);
                 nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 int flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-                final int REQUEST_CODE = 0;
+                final int REQUEST_CODE = appWidgetId;
                 PendingIntent pi = PendingIntent.getBroadcast(context, REQUEST_CODE, nextIntent, flag);
                 views.setOnClickPendingIntent(R.id.widget_next, pi);
 
                 final Intent previousIntent = new Intent(context, getClass());
                 previousIntent.setAction(PREVIOUS_ACTION);
                 previousIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                // Next and previous use request codes 0 and 1, and their actions also differ, so
-                // they stay separate PendingIntents.
-                final int REQUEST_CODE2 = 1;
+                // Next and previous both use the widget id as request code, but their actions
+                // differ, so they stay separate PendingIntents.
+                final int REQUEST_CODE2 = appWidgetId;
                 PendingIntent ppi = PendingIntent.getBroadcast(context, REQUEST_CODE2, previousIntent, flag);
                 views.setOnClickPendingIntent(R.id.widget_previous, ppi);
             }
