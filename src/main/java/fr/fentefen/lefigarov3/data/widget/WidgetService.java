@@ -42,7 +42,7 @@ public class WidgetService extends RemoteViewsService {
 
     private class WidgetViewsFactory implements RemoteViewsFactory, CursorLoader.OnLoadCompleteListener<Cursor> {
 
-        private List<ArticleBase> mWidgetItems = new ArrayList<>();
+        private volatile List<ArticleBase> mWidgetItems = new ArrayList<>();
         private long mCategoryId;
         private CursorLoader mCursorLoader;
 
@@ -84,6 +84,7 @@ public class WidgetService extends RemoteViewsService {
                 mCursorLoader.unregisterListener(this);
                 mCursorLoader.cancelLoad();
                 mCursorLoader.stopLoading();
+                mCursorLoader.reset();
             }
         }
 
@@ -126,8 +127,9 @@ public class WidgetService extends RemoteViewsService {
 
             // A position past the end of the list gets a row with only the bare layout and no
             // click intent.
-            if (mWidgetItems.size() > position) {
-                ArticleBase article = mWidgetItems.get(position);
+            List<ArticleBase> items = mWidgetItems;
+            if (items.size() > position) {
+                ArticleBase article = items.get(position);
                 // The premium marker is appended before Html.fromHtml, so it is parsed together
                 // with the title markup.
                 rv.setTextViewText(R.id.widget_title, Html.fromHtml(article.getTitle() + (article.isPremium() ? CommonsBase.CHAR_FENBELIX_PREMIUM : "")));
@@ -267,7 +269,7 @@ public class WidgetService extends RemoteViewsService {
             // place.
             if (data != null && !data.isClosed() && data.moveToFirst() && loader.getId() == getLoaderId()) {
 
-                mWidgetItems.clear();
+                List<ArticleBase> items = new ArrayList<>();
 
                 while (!data.isAfterLast()) {
 
@@ -276,19 +278,21 @@ public class WidgetService extends RemoteViewsService {
                     // Story and live articles are left out, both as a row's main article and among
                     // its nested articles. Order follows the cursor's "position" sort.
                     if (hpItem.getArticle() != null && hpItem.getArticle().getType() != ArticleType.STORY && hpItem.getArticle().getType() != ArticleType.LIVE) {
-                        mWidgetItems.add(hpItem.getArticle());
+                        items.add(hpItem.getArticle());
                     }
 
                     if (hpItem.getArticles() != null) {
                         for (ArticleBase article : hpItem.getArticles()) {
                             if (article.getType() != ArticleType.STORY && article.getType() != ArticleType.LIVE) {
-                                mWidgetItems.add(article);
+                                items.add(article);
                             }
                         }
                     }
 
                     data.moveToNext();
                 }
+
+                mWidgetItems = items;
 
                 // Makes the host call onDataSetChanged and then redraw the rows from the new list.
                 AppWidgetManager.getInstance(getApplicationContext()).notifyAppWidgetViewDataChanged(mAppWidgetId, R.id.widget_view);
