@@ -14,6 +14,8 @@ import fr.fentefen.lefigarov3.data.model.graphql.helper.SearchResourceResponse
 
 import org.json.JSONObject
 
+import java.io.IOException
+
 import retrofit2.Response
 
 class GraphQLSearchWorker(context: Context, params: WorkerParameters):Worker(context, params) {
@@ -56,8 +58,12 @@ class GraphQLSearchWorker(context: Context, params: WorkerParameters):Worker(con
                         String.format("{\"query\": \"%s\",\"domains\": [\"%s\"],\"filter\": \"ALL\",\"limit\": %d,\"offset\": %d}", query, "MADAME", ARTICLES_PER_PAGE, offset)
                     else
                         String.format("{\"query\": \"%s\",\"filter\": \"ALL\",\"limit\": %d,\"offset\": %d}", query, ARTICLES_PER_PAGE, offset)
-            val response: Response<SearchResourceResponse> = GraphQLRestClient.getRestGraphQL().getGraphQLSearch(data).execute()
-            SectionUtils.proceedWithSearchResponse(applicationContext, response.body(), offset, categoryId)
+            val response: Response<SearchResourceResponse>? = try {
+                GraphQLRestClient.getRestGraphQL().getGraphQLSearch(data).execute()
+            } catch (e: IOException) {
+                null
+            }
+            SectionUtils.proceedWithSearchResponse(applicationContext, response?.body(), offset, categoryId)
         }
         // Success is returned even for an empty search, so WorkManager never retries this job.
         return Result.success()
