@@ -342,7 +342,7 @@ object SectionUtils {
         // none did.
         var articleIndex = 0
         var mainBitmap: Bitmap? = null
-        for (article in articles!!) {
+        for (article in articles ?: return) {
             val possibleImageUrl = article.mainMedia?.image?.url
             if (!possibleImageUrl.isNullOrEmpty()) {
                 // file where image is stored on device
@@ -413,7 +413,7 @@ object SectionUtils {
                 }
                 val remoteView = RemoteViews(applicationContext.packageName, R.layout.view_notification_daily)
                 @Suppress("DEPRECATION")
-                remoteView.setTextViewText(R.id.notification_hour, FastDateFormat.getInstance("kk:mm").format(Date()))
+                remoteView.setTextViewText(R.id.notification_hour, FastDateFormat.getInstance("HH:mm").format(Date()))
                 if (mainBitmap != null) {
                     builder.setLargeIcon(mainBitmap)
                     remoteView.setImageViewBitmap(R.id.image, mainBitmap)
@@ -441,6 +441,7 @@ object SectionUtils {
         val newsHPItem = searchResourceResponse?.data?.search?.newsHPItem
         val database = (applicationContext as GraphQLDatabaseInterface).graphQLDatabase.writableDatabase
         val readArticles = proceedWithDownloadedArticles(applicationContext, database, articles)
+        if (newsHPItem == null) return
 
         // Inactive news rows are replaced, and the new one goes in at position 0. These two writes
         // run outside any transaction.
