@@ -31,15 +31,17 @@ class RegisterTokenWorker(context: Context, params: WorkerParameters) : Worker(c
                     !sharedPreferences.getString("com.lefigaro.recipe.data.last_send_version", "")
                         .equals("1.0.4"))
         ) {
-            BaseRestClient.getRegisterToken().registerToken(
+            val response = BaseRestClient.getRegisterToken().registerToken(
                 env, CommonsBase.CONFIGURATION_PROJECT,
                 "1.0.4", deviceId, token
             ).execute()
-            sharedPreferences.edit().putString("com.lefigaro.recipe.data.last_send_device_id", deviceId)
-                .putString("com.lefigaro.recipe.data.last_send_token", token)
-                .putString("com.lefigaro.recipe.data.last_send_env", env)
-                .putString("com.lefigaro.recipe.data.last_send_version", "1.0.4")
-                .apply()
+            if (response.isSuccessful) {
+                sharedPreferences.edit().putString("com.lefigaro.recipe.data.last_send_device_id", deviceId)
+                    .putString("com.lefigaro.recipe.data.last_send_token", token)
+                    .putString("com.lefigaro.recipe.data.last_send_env", env)
+                    .putString("com.lefigaro.recipe.data.last_send_version", "1.0.4")
+                    .apply()
+            }
         }
         return Result.success()
     }
