@@ -149,11 +149,11 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
             }
 
             // Earlier articles are inserted at index 0 while walking backwards, so they end up in
-            // ascending order before the opened one. A placeholder inserted just before article i
+            // ascending order before the opened one. An ad entry inserted just before article i
             // ends up right after it.
             for (int i = mPosition - 1, codeCounter = 0; i >= 0; i--, codeCounter++) {
                 if (nexus && (codeCounter % nexusAds == counter)) {
-                    mFragmentsList.add(0, new Object());
+                    mFragmentsList.add(0, adsUrl);
                 }
                 mFragmentsList.add(0, mArticles[i]);
             }
