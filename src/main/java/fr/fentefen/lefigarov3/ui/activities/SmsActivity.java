@@ -1,6 +1,7 @@
 package fr.fentefen.lefigarov3.ui.activities;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -93,6 +94,13 @@ public class SmsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("convo_id", mConvoId);
+        outState.putString("push_title", mTitle);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
@@ -166,6 +174,9 @@ public class SmsActivity extends AppCompatActivity {
             webView.setWebChromeClient(client);
             WebViewClient webClient = new WebViewClient();
             webView.setWebViewClient(webClient);
+            view.findViewById(R.id.main_view).setTag(view.findViewById(R.id.main_view).getBackground());
+            view.findViewById(R.id.text).setTag(((TextView) view.findViewById(R.id.text)).getTextColors());
+            view.findViewById(R.id.icon).setTag(((ImageView) view.findViewById(R.id.icon)).getDrawable());
             return new ViewHolder(view);
         }
 
@@ -176,19 +187,27 @@ public class SmsActivity extends AppCompatActivity {
 
             view.findViewById(R.id.image_layout).setVisibility(View.GONE);
             view.findViewById(R.id.webview).setVisibility(View.GONE);
+            view.findViewById(R.id.clickable).setOnClickListener(null);
             view.findViewById(R.id.play_layout).setVisibility(View.GONE);
 
             if (!TextUtils.isEmpty(item.getAuthor().getColorBackground())) {
                 Drawable bg = UtilsBase.getDrawable(SmsActivity.this, R.drawable.sms_background).mutate();
                 bg.setColorFilter(Color.parseColor(item.getAuthor().getColorBackground()), PorterDuff.Mode.MULTIPLY);
                 UtilsBase.setBackground(view.findViewById(R.id.main_view), bg);
-            }
+            } else
+                UtilsBase.setBackground(view.findViewById(R.id.main_view), (Drawable) view.findViewById(R.id.main_view).getTag());
 
             if (!TextUtils.isEmpty(item.getAuthor().getColorText()))
                 ((TextView) view.findViewById(R.id.text)).setTextColor(Color.parseColor(item.getAuthor().getColorText()));
+            else
+                ((TextView) view.findViewById(R.id.text)).setTextColor((ColorStateList) view.findViewById(R.id.text).getTag());
 
             if (!TextUtils.isEmpty(item.getAuthor().getImageUrl()))
                 Picasso.get().load(item.getAuthor().getImageUrl()).transform(new CircleTransform()).into((ImageView) view.findViewById(R.id.icon));
+            else {
+                Picasso.get().cancelRequest((ImageView) view.findViewById(R.id.icon));
+                ((ImageView) view.findViewById(R.id.icon)).setImageDrawable((Drawable) view.findViewById(R.id.icon).getTag());
+            }
 
             if (!TextUtils.isEmpty(item.getText()))
                 ((TextView)view.findViewById(R.id.text)).setText(Html.fromHtml(item.getText()));
