@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private SettingsContentObserver mObserver;
     private boolean mIsActivityRunning = false;
+    private boolean mPendingMove = false;
 
     private long mStartTime;
 
@@ -55,6 +56,8 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             finish();
+        } else {
+            mPendingMove = true;
         }
     }
 
@@ -149,6 +152,10 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mIsActivityRunning = true;
+        if (mPendingMove) {
+            mPendingMove = false;
+            moveToNextActivity();
+        }
     }
 
     @Override
