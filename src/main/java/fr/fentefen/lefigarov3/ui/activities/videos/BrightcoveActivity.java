@@ -42,14 +42,16 @@ public class BrightcoveActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_video_fenbelix);
 
-        // After recreation the fragment manager restores the existing fragment, and mFragment
-        // stays null, so onBackPressed then skips stop().
+        // After recreation the fragment manager restores the existing fragment, so it is
+        // looked up again for onBackPressed to call stop().
         if (savedInstanceState == null) {
             mFragment = BrightcoveFragment.newInstance(mVideoId, mAccountId, mAccountId, mPolicyKey, mSkipAds);
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.video_fragment, mFragment)
                     .commitAllowingStateLoss();
+        } else {
+            mFragment = (BrightcoveFragment) getSupportFragmentManager().findFragmentById(R.id.video_fragment);
         }
     }
 
