@@ -102,6 +102,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
                         // playBrightcoveVideo.
                         if(mIsMp4Phase){
                             mVideoView.setVideoURI(mUri);
+                            return;
                         }
                         mIsMp4Phase = true;
 
@@ -137,9 +138,6 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
     }
 
     private void playBrightcoveVideo() {
-        // Any later player error is first treated as an HLS failure, which makes onError retry
-        // with mp4.
-        mIsMp4Phase = false;
         mMediaController.setVisibility(View.VISIBLE);
         mToolbar.setVisibility(View.VISIBLE);
         mVideoView.setVisibility(View.VISIBLE);
@@ -228,6 +226,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
     private void startProgressAutomation() {
         // The runnable reposts itself every DEFAULT_UPDATE_PERIOD ms until stopProgressAutomation
         // removes it. Only the most recently created runnable is held for removal.
+        stopProgressAutomation();
         mRunnable = new Runnable() {
 
             @Override
@@ -446,6 +445,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
                     StatsManager.handleStat(getActivity(), 4002, hashMap);
                 }
                 mVideoView.stopPlayback();
+                stopProgressAutomation();
                 break;
             case PHASE_POSTROLL_VIDEO:
                 if(mPostrollVideo != null) {
