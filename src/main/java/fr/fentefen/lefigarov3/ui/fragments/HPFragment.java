@@ -198,10 +198,9 @@ public abstract class HPFragment extends BaseFragment implements
             // A negative configured position means "append at the end of the list".
             if (pos < 0) {
                 pos = mItems.size();
-                if (getPositionOfHPItemType(FAVOURITE) <= 1) {
-                    // if the position is too high
-                    pos = mItems.size();
-                }
+            } else if (pos > mItems.size()) {
+                // if the position is too high
+                pos = mItems.size();
             }
             mItems.add(pos, new HPItem(FAVOURITE, null, null, null, null, null, null, null));
             if (mAdapter != null && shouldNotifyAdapter) {
@@ -2134,7 +2133,7 @@ public abstract class HPFragment extends BaseFragment implements
                     Picasso.get().load(url).transform(new CircleTransform()).into((ImageView) parentView
                             .findViewById(R.id.item_gfx));
                 } else {
-                    Picasso.get().load("").placeholder(R.drawable.placeholder)
+                    Picasso.get().load(R.drawable.placeholder)
                             .transform(new CircleTransform()).into((ImageView) parentView.findViewById(R.id
                             .item_gfx));
                 }
