@@ -212,7 +212,7 @@ class LoginCreateSubscriptionFragment : BaseFragment() {
                                     override fun onResponse(call: Call<TokenResponse?>, response: Response<TokenResponse?>) {
                                         val token = response.body()
                                         if (token == null || TextUtils.isEmpty(token.token) || TextUtils.isEmpty(token.refreshToken) || activity == null) {
-                                            requireView().findViewById<View>(R.id.spinner).visibility = View.GONE
+                                            this@LoginCreateSubscriptionFragment.view?.findViewById<View>(R.id.spinner)?.visibility = View.GONE
                                             return
                                         }
                                         // On success the spinner stays visible. The screen is
@@ -226,7 +226,7 @@ class LoginCreateSubscriptionFragment : BaseFragment() {
                                     }
 
                                     override fun onFailure(call: Call<TokenResponse?>, t: Throwable) {
-                                        requireView().findViewById<View>(R.id.spinner).visibility = View.GONE
+                                        this@LoginCreateSubscriptionFragment.view?.findViewById<View>(R.id.spinner)?.visibility = View.GONE
                                     }
                                 })
                         }
