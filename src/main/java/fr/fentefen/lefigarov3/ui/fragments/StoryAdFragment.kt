@@ -61,6 +61,7 @@ class StoryAdFragment : BaseFragment() {
         // An ad that arrives after the view is gone or the fragment is detached is dropped without
         // being shown.
         if (nativeAd == null || view == null || activity == null) {
+            nativeAd?.destroy()
             return
         }
         // The previous ad is destroyed before the new one takes its place.
