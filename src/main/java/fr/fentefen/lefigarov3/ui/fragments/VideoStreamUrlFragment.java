@@ -219,6 +219,7 @@ public class VideoStreamUrlFragment extends BaseFragment implements OnCompletion
      * the one held in mRunnable.
      */
     private void startProgressAutomation() {
+        stopProgressAutomation();
         // AutoIncrement SeekBar
         mRunnable = new Runnable() {
 
