@@ -152,6 +152,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        mWebView.destroy();
+        mWebView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     protected void restoreState(Bundle savedInstanceState) {
         mUrl = savedInstanceState.getString("url");
         mType = savedInstanceState.getString("type");
