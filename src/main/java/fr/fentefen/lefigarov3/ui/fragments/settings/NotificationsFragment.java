@@ -207,6 +207,7 @@ public class NotificationsFragment extends Fragment
       }
     } else {
         view.findViewById(R.id.chef_top_layout).setVisibility(View.GONE);
+        mChefViews.clear();
     }
 
     preferences =
