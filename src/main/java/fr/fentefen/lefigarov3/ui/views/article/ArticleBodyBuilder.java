@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -483,7 +484,7 @@ public class ArticleBodyBuilder {
             if (mArticle.isMagazine() && !ArticleCommons.SPECIAL_MADAME_CHANGES) {
                 // Fades the quote mark with the view's position on screen. It peaks at 1 around
                 // the middle and sits at 0.1 near the edges.
-                v.getViewTreeObserver().addOnScrollChangedListener(() -> {
+                addScrollListenerWhileAttached(v, () -> {
                     float middleRatio = 0.1f;
 
                     int[] pos = new int[2];
@@ -1140,6 +1141,20 @@ public class ArticleBodyBuilder {
         return null;
     }
 
+    private static void addScrollListenerWhileAttached(final View view, final ViewTreeObserver.OnScrollChangedListener listener) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View attached) {
+                attached.getViewTreeObserver().addOnScrollChangedListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View detached) {
+                detached.getViewTreeObserver().removeOnScrollChangedListener(listener);
+            }
+        });
+    }
+
     private String getRecipeTimeFormatted(int timeInSeconds) {
 
         // Seconds are cut down to whole minutes, so anything under 60 s gives an empty string.
@@ -1330,7 +1345,7 @@ public class ArticleBodyBuilder {
                 int availableHeight = imageHeight + UtilsBase.getScreenHeight(imageView.getContext());
                 imageView.getLayoutParams().height = realHeight;
                 parentLayout.findViewById(R.id.image_layout).getLayoutParams().height = imageHeight;
-                parentLayout.findViewById(R.id.image_layout).getViewTreeObserver().addOnScrollChangedListener(() -> {
+                addScrollListenerWhileAttached(parentLayout.findViewById(R.id.image_layout), () -> {
                     int[] pos = new int[2];
                     parentLayout.findViewById(R.id.image_layout).getLocationOnScreen(pos);
                     int dy = imageHeight + pos[1];
@@ -1687,7 +1702,9 @@ public class ArticleBodyBuilder {
                         Map<String, Object> extras = new HashMap<>();
                         extras.put("recipe_name", mArticle.getShareTitle());
                         StatsManager.handleStat(parentView.getContext(), 22002, extras);
-                        mArticleFragment.setWasRecipeIngredientsExpanded(true);
+                        if (fragment != null) {
+                            fragment.setWasRecipeIngredientsExpanded(true);
+                        }
                         parentView.findViewById(R.id.recipe_ingredients_fading_layout).setVisibility(View.GONE);
                         parentView.findViewById(R.id.recipe_ingredients_fading_clickable).setVisibility(View.GONE);
                         parentView.findViewById(R.id.recipe_hidden_ingredients_layout).setVisibility(View.VISIBLE);
@@ -1969,6 +1986,9 @@ public class ArticleBodyBuilder {
                         break;
                     }
                 }
+                for (int star : stars) {
+                    voteLayout.findViewById(star).setClickable(false);
+                }
                 voteLayout.findViewById(R.id.recipe_vote_button_layout).setEnabled(false);
                 voteLayout.findViewById(R.id.recipe_vote_button_clickable).setClickable(false);
 
@@ -1999,7 +2019,9 @@ public class ArticleBodyBuilder {
 
                     @Override
                     public void onFailure(final Call<Object> call, Throwable t) {
-                        mArticleFragment.showSnackMessage(voteLayout.getContext().getString(R.string.recipe_vote_error));
+                        if (mArticleFragment != null) {
+                            mArticleFragment.showSnackMessage(voteLayout.getContext().getString(R.string.recipe_vote_error));
+                        }
                         // On failure the button is enabled again so the same selection can be
                         // resent.
                         voteLayout.findViewById(R.id.recipe_vote_button_layout).setEnabled(true);
@@ -2267,7 +2289,7 @@ public class ArticleBodyBuilder {
                                     // raw text.
                                     int posCut = charLength - (nbCharReaded - charsVisibleLimit);
                                     CharSequence content = item.getText();
-                                    nbCharMax1 += posCut;
+                                    nbCharMax1 += posCut - charLength;
                                     // The item's text is overwritten. A later build of the same
                                     // items starts from the already shortened text.
                                     item.setText(content.subSequence(0, posCut) + "...");
