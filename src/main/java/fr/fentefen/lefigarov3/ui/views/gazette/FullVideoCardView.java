@@ -65,6 +65,8 @@ public class FullVideoCardView extends DefaultCardView implements OnPreparedList
 
     @Override
     void dataChanged() {
+        // A newly bound slide starts from the beginning.
+        mPosition = 0;
         // Slides without media or with an empty video URL get no setup at all.
         if (mSlide != null && mSlide.getMedia() != null && !TextUtils.isEmpty(mSlide.getMedia().getVideoUrl())) {
             handleMuteOptionView();
