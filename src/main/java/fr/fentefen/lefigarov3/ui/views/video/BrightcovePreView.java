@@ -62,8 +62,8 @@ public class BrightcovePreView extends VideoPreView {
             findViewById(R.id.article_video_time).setVisibility(View.GONE);
         }
 
-        // All three identifiers are needed. If any is empty, no image is requested and no click
-        // listener is set, so an earlier listener stays.
+        // All three identifiers are needed. If any is empty, no image is requested and any earlier
+        // click listener is cleared.
         if (!TextUtils.isEmpty(contentId) && !TextUtils.isEmpty(policyKey) && !TextUtils.isEmpty(accountId)) {
             requestImage(contentId, imageView, policyKey, accountId);
 
@@ -84,6 +84,9 @@ public class BrightcovePreView extends VideoPreView {
                     MediaActivityHelper.openBrightcoveActivity(getContext(), finalContentId, finalAccountId, finalPolicyKey, false);
                 }
             });
+        } else {
+            imageView.setTag(R.id.video_image, null);
+            setOnClickListener(null);
         }
     }
 
@@ -92,6 +95,7 @@ public class BrightcovePreView extends VideoPreView {
 
         // Asynchronous. The image is set only when a body comes back. Otherwise the error is
         // logged and the placeholder stays.
+        imageView.setTag(R.id.video_image, contentId);
         Call<FenbelixVideo> videoCall = BrightcoveRestClient.getBrightcove().getVideo(policyKey, contentId, accountId);
         videoCall.enqueue(new Callback<FenbelixVideo>() {
 
@@ -99,7 +103,9 @@ public class BrightcovePreView extends VideoPreView {
             public void onResponse(Call<FenbelixVideo> call, Response<FenbelixVideo> response) {
                 FenbelixVideo body = response.body();
                 if (body != null) {
-                    UtilsBase.setImage(imageView, body.getImage(), true);
+                    if (contentId.equals(imageView.getTag(R.id.video_image))) {
+                        UtilsBase.setImage(imageView, body.getImage(), true);
+                    }
                 } else if (response.errorBody() != null) {
                     Log.w(TAG, "requestImage " + contentId + " " + response.errorBody().toString());
                 }
