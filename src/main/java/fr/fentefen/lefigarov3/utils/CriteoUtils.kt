@@ -17,6 +17,7 @@ object CriteoUtils {
     private const val PUBLISHER_ID = "YOUR_CRITEO_PUBLISHER_ID"
     private var criteo: Criteo? = null
     private val adUnits = ArrayList<AdUnit>()
+    private var appPackageName = ""
     /**
      * Per package name: row 0 holds phone units and row 1 tablet units. Inside each row, index 0
      * is interstitial, 1 is banner and 2 is MPU.
@@ -48,7 +49,7 @@ object CriteoUtils {
                 DEV_IDS[type]
             else {
                 // Apps without their own entry use the main app's ad units
-                val ids = IDS["com.lefigaro.recipe"] ?: IDS["fr.fentefen.lefigarov3"]
+                val ids = IDS[appPackageName] ?: IDS["fr.fentefen.lefigarov3"]
                 if (CommonsBase.sIsTabletVersion) ids!![1][type]
                 else ids!![0][type]
             }
@@ -67,6 +68,7 @@ object CriteoUtils {
         // Cleared so that calling this again does not append a second set of units behind indices
         // 0 to 2.
         adUnits.clear()
+        appPackageName = context.packageName
         adUnits.add(InterstitialAdUnit(getId(0)))
         adUnits.add(BannerAdUnit(getId(1), AdSize(320, 50)))
         adUnits.add(BannerAdUnit(getId(2), AdSize(300, 250)))
