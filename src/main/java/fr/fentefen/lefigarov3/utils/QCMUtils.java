@@ -61,7 +61,7 @@ public class QCMUtils extends UtilsBase {
             // The pattern has up to two decimals and no trailing zeros, and it follows the default
             // locale. For example, 1 of 3 votes gives "33.33%" (or "33,33%"), and 2 of 4 gives
             // "50%".
-            final NumberFormat percentFormatter = new DecimalFormat("#.##");
+            final NumberFormat percentFormatter = new DecimalFormat("0.##");
 
             PollAnswer maxAnswer = null;
 
