@@ -54,13 +54,21 @@ public class UtilsLowerBase {
         // PNG is lossless, so the quality argument has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
         byte[] bitmapdata = bos.toByteArray();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(fileToSave);
+            fos = new FileOutputStream(fileToSave);
             fos.write(bitmapdata);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
