@@ -157,14 +157,14 @@ import retrofit2.Response;
 public class ArticleFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, FragmentVisibility,
         TBRecommendationRequestCallback, OnePlusXHostListener {
     /**
-     * kk is the 1-24 hour field, so this prints only the time, as "à kk:mm"; used for timestamps
+     * HH is the 0-23 hour field, so this prints only the time, as "à HH:mm"; used for timestamps
      * from today.
      */
-    private static final FastDateFormat BASIC_FORMAT = FastDateFormat.getInstance("'\u00e0' kk:mm");
+    private static final FastDateFormat BASIC_FORMAT = FastDateFormat.getInstance("'\u00e0' HH:mm");
     /**
      * Same time pattern with a leading "le dd/MM/yyyy", used for any day other than today.
      */
-    private static final FastDateFormat FULL_FORMAT = FastDateFormat.getInstance("'le' dd/MM/yyyy '\u00e0' kk:mm");
+    private static final FastDateFormat FULL_FORMAT = FastDateFormat.getInstance("'le' dd/MM/yyyy '\u00e0' HH:mm");
 
     private static final int SUMMARY_VISIBLE_ITMES = 3;
     private static final int MAX_RECIPE_TIMER_DELAY = 5;
