@@ -320,6 +320,7 @@ public class VideoFenbelixFragment extends BaseFragment  implements OnCompletion
     }
 
     private void startProgressAutomation() {
+        stopProgressAutomation();
         // The runnable posts itself again every DEFAULT_UPDATE_PERIOD ms until removeCallbacks is
         // given this instance.
         mRunnable = new Runnable() {
