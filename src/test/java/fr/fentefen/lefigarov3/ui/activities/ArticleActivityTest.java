@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -60,11 +62,23 @@ public class ArticleActivityTest {
         JsonObject rating = stored("recette-veloute-de-potimarron").getAsJsonObject("recipeRating");
         assertEquals(19, rating.get("voteCount").getAsInt());
         assertEquals(4.28, rating.getAsJsonObject("review").get("rating").getAsDouble(), 0.001);
+        device.tap("recipe_star_vote_5").tap("Voter");
+        assertEquals("a star chosen after the vote sends none", 19,
+                stored("recette-veloute-de-potimarron").getAsJsonObject("recipeRating").get("voteCount").getAsInt());
 
         device.back();
         List<String> texts = read(device, "recette-veloute-de-potimarron").texts();
         assertTrue(texts.toString(), texts.contains("Vous avez noté cette recette"));
         assertFalse(texts.toString(), texts.contains("Voter"));
+    }
+
+    @Test
+    public void sharedRecipeNamesTheRecipeThenItsChef() throws Exception {
+        Device device = read(new Device(), "recette-boeuf-bourguignon");
+        device.drag("scroll_view", 0, -600).frame().tap("article_new_share");
+        Intent share = device.otherApps.get(device.otherApps.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Bœuf bourguignon\n\nClaire Dupont\n\nLe grand classique mijoté au vin rouge."));
     }
 
     @Test
