@@ -101,4 +101,12 @@ public class FcmListenerServiceTest {
         device.start(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
         assertEquals(SingleSectionCategoryActivity.class, device.top().getClass());
     }
+
+    @Test
+    public void webviewPushNeedsNoUrl() throws Exception {
+        new Device();
+        deliver(now(), "format", "webview", "title", "Concours", "message", "Gagnez un livre de recettes");
+        assertEquals(1, notifications().size());
+        assertEquals("Gagnez un livre de recettes", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
