@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: the SDK's rules for sending events (consent, opt-out, rejected events), through its public API. */
+/** The SDK's rules for sending events (consent, opt-out, rejected events), through its public API. */
 @RunWith(RobolectricTestRunner.class)
 public class OpeTest {
     private static final String CLIENT = "rules";

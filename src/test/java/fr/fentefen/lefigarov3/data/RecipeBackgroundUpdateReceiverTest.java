@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J10: the alarm of a recipe step timer fires the notification that leads back to the recipe. */
+/** The alarm of a recipe step timer fires the notification that leads back to the recipe. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeBackgroundUpdateReceiverTest {
 

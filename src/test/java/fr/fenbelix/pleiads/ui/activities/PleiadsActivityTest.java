@@ -41,7 +41,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J37: a Pleiads page opened from an ad (screen type 12), with its pixel trackers and the magic ball. */
+/** A Pleiads page opened from an ad (screen type 12), with its pixel trackers and the magic ball. */
 @RunWith(RobolectricTestRunner.class)
 public class PleiadsActivityTest {
 

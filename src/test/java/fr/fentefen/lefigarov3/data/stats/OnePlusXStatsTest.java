@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the Ope audience SDK as the app drives it (StatsManager → OnePlusXStats → Ope → the audience server). */
+/** The Ope audience SDK as the app drives it (StatsManager → OnePlusXStats → Ope → the audience server). */
 @RunWith(RobolectricTestRunner.class)
 public class OnePlusXStatsTest {
 

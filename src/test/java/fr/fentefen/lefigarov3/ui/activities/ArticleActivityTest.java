@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the recipe reader. */
+/** The recipe reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleActivityTest {
 

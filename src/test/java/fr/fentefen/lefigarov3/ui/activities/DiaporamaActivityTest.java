@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the photo gallery of a recipe. */
+/** The photo gallery of a recipe. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaporamaActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: web links opened in the app. */
+/** Web links opened in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDeeplinkActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: the page of one section, topic or tag. */
+/** The page of one section, topic or tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSectionCategoryActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: a conversation story. */
+/** A conversation story. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsActivityTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: the search tab. */
+/** The search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CuisineSearchFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 on a first start without network (alone in its class: the app keeps its last download time in memory). */
+/** The home tab's recipe feed on a first start without network (alone in its class: the app keeps its last download time in memory). */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentOfflineTest {
 

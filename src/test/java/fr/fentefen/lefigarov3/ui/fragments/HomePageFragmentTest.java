@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the home tab's "À la une" recipe feed. */
+/** The home tab's "À la une" recipe feed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: AdMob mediation asks the Melsadex adapter for a native ad; the answer comes back through AdMob's listener. */
+/** AdMob mediation asks the Melsadex adapter for a native ad; the answer comes back through AdMob's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MelsadexNativeAdapterTest {
 
