@@ -25,9 +25,9 @@ public class ArticleHpCommons extends CommonsBase {
      * List position of the rate-me card in the HP.
      */
     public static int RATE_ME_WIDGET_POSITION = 5;
-    public static final Set<Long> HP_CATEGORIES_SELF_DOWNLOAD = new HashSet<>(Arrays.asList(74088L, 74101L));
+    public static final Set<Long> HP_CATEGORIES_SELF_DOWNLOAD = new HashSet<>(Arrays.asList(GraphQLCategories.MAIN_HP, GraphQLCategories.VIDEO));
     public static final Set<Long> HP_CATEGORIES_WITHOUT_BAR = new HashSet<>();
     public static final List<WidgetOfflineCategory> WIDGET_ADDITIONAL_CATEGORIES = new ArrayList<>(Arrays.asList(
-            new WidgetOfflineCategory(Commons.MAIN_HP_NAME, 74088L)));
+            new WidgetOfflineCategory(Commons.MAIN_HP_NAME, GraphQLCategories.MAIN_HP)));
     public static final List<WidgetOfflineCategory> OFFLINE_ADDITIONAL_CATEGORIES = new ArrayList<>();
 }

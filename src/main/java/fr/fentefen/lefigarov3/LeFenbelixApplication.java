@@ -147,8 +147,8 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
         CommonsBase.DISALLOWED_HP_ITEM_TYPES.add(HPItemType.FLASH);
         CommonsBase.DISALLOWED_HP_ITEM_TYPES.add(HPItemType.WEATHER);
         CommonsBase.DISALLOWED_HP_ITEM_TYPES.add(HPItemType.ASTRO_IN_HP);
-        ArticleHpCommons.HP_CATEGORIES_SELF_DOWNLOAD.add(74088L);
-        ArticleHpCommons.HP_CATEGORIES_SELF_DOWNLOAD.add(74101L);
+        ArticleHpCommons.HP_CATEGORIES_SELF_DOWNLOAD.add(GraphQLCategories.MAIN_HP);
+        ArticleHpCommons.HP_CATEGORIES_SELF_DOWNLOAD.add(GraphQLCategories.VIDEO);
 
         CommonsBase.GCM_PREFIX_AUTHORS = "graphql_cuisine_authors_";
         CommonsBase.GCM_PREFIX_CHEFS = "graphql_cuisine_chefs_";
@@ -175,7 +175,7 @@ public class LeFenbelixApplication extends Application implements LeFenbelixAppl
         // Cleared first so that only this flavour's entry remains, whatever defaults the list
         // held.
         ArticleHpCommons.WIDGET_ADDITIONAL_CATEGORIES.clear();
-        ArticleHpCommons.WIDGET_ADDITIONAL_CATEGORIES.add(new WidgetOfflineCategory(Commons.MAIN_HP_NAME, 74088L));
+        ArticleHpCommons.WIDGET_ADDITIONAL_CATEGORIES.add(new WidgetOfflineCategory(Commons.MAIN_HP_NAME, GraphQLCategories.MAIN_HP));
         ArticleHpCommons.OFFLINE_ADDITIONAL_CATEGORIES.clear();
 
         CommonsBase.URL_FAQ = "https://faq.newspaper.example/hc/fr/articles/4413960526097";

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.ArticleEntry;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.CategoryEntry;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.SavedCategoryEntry;
@@ -206,7 +207,7 @@ public class ArticleDatabaseService extends IntentService {
     }
 
     private static long getSearchCategory() {
-        return ArticleCommons.SPECIAL_CUISINE_CHANGES ? 74093L : 74091L;
+        return ArticleCommons.SPECIAL_CUISINE_CHANGES ? GraphQLCategories.SEARCH_RECIPE : GraphQLCategories.SEARCH;
     }
 
     public static void removeSearchArticles(Context context) {
@@ -232,7 +233,7 @@ public class ArticleDatabaseService extends IntentService {
         long categoryId = getSearchCategory();
         String selection = "title LIKE ?";
         String[] selectionArgs = new String[]{"%" + sentence.trim() + "%"};
-        if (categoryId == 74093L) {
+        if (categoryId == GraphQLCategories.SEARCH_RECIPE) {
             selection += " AND type = ?";
             selectionArgs = new String[]{selectionArgs[0], ArticleType.RECIPE.toString()};
         }

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import fr.fentefen.article_hp.R
 import fr.fentefen.lefigarov3.ArticleCommons
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract
 import fr.fentefen.lefigarov3.data.stats.StatsManager
 import fr.fentefen.lefigarov3.ui.fragments.HPFragment
@@ -191,7 +192,7 @@ object RateMeUtils {
                 apply()
             }
             // Notifying this section URI lets its observers reload and recheck canShowRateMe.
-            context.contentResolver.notifyChange(ArticleDatabaseContract.SectionEntry.buildSectionCategory(74088), null)
+            context.contentResolver.notifyChange(ArticleDatabaseContract.SectionEntry.buildSectionCategory(GraphQLCategories.MAIN_HP), null)
         }
     }
 
@@ -204,7 +205,7 @@ object RateMeUtils {
                 putString("com.lefigaro.recipe.data.rate_me_vote_build_version_name", "1.0.4")
                 apply()
             }
-            context.contentResolver.notifyChange(ArticleDatabaseContract.SectionEntry.buildSectionCategory(74088), null)
+            context.contentResolver.notifyChange(ArticleDatabaseContract.SectionEntry.buildSectionCategory(GraphQLCategories.MAIN_HP), null)
         }
     }
 }

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import fr.fentefen.base.R;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.model.program.BroadcastAlarm;
 import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
@@ -165,7 +166,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 wrapped.setData(Uri.parse(context.getString(R.string.kiosk_deeplink)));
             }
             else if (definePushType == 3) {
-                wrapped.putExtra("category_id", 74097L);
+                wrapped.putExtra("category_id", GraphQLCategories.UNCATEGORIZED);
                 wrapped.putExtra("label", articleTitle);
                 wrapped.putExtra("url", articleUrl);
                 wrapped.putExtra("type_ranking", typeRanking);

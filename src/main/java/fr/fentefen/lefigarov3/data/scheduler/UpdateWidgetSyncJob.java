@@ -8,6 +8,7 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.work.GraphQLSectionWorker;
 import fr.fentefen.lefigarov3.utils.Utils;
 import fr.fentefen.lefigarov3.utils.UtilsBase;
@@ -59,13 +60,13 @@ public class UpdateWidgetSyncJob extends Job {
             long delay = additionalTime;
             if (isHigh) {
 
-                if (sectionId == 74088L) {
+                if (sectionId == GraphQLCategories.MAIN_HP) {
                     delay = TimeUnit.MINUTES.toMillis(15);
                 } else {
                     delay = TimeUnit.MINUTES.toMillis(30);
                 }
             } else {
-                if (sectionId == 74088L) {
+                if (sectionId == GraphQLCategories.MAIN_HP) {
                     delay = TimeUnit.MINUTES.toMillis(30);
 
                 } else {

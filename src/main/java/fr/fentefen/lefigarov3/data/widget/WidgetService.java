@@ -16,6 +16,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.model.graphql.ArticleBase;
@@ -89,7 +90,7 @@ public class WidgetService extends RemoteViewsService {
         }
 
         private void setupCursorLoader() {
-            mCategoryId = 74088;
+            mCategoryId = GraphQLCategories.MAIN_HP;
             mCursorLoader = new CursorLoader(getApplicationContext(), ArticleDatabaseContract.SectionEntry.INSTANCE.buildSectionCategory(mCategoryId), null, null, null,
                     "position");
             // mCategoryId is assigned before registering because getLoaderId reads it. With it

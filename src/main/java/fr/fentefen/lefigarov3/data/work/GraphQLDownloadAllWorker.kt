@@ -8,6 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import fr.fentefen.articlebase.R
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.utils.ArticleUtils
 import fr.fentefen.lefigarov3.utils.UtilsBase
 
@@ -39,10 +40,10 @@ class GraphQLDownloadAllWorker(context: Context, params: WorkerParameters) :
 
             // These ids are handed to their own workers instead of the section download.
             when (id) {
-                1000001L, 1000002L, 1000003L, 1000004L -> {
+                GraphQLCategories.FLASH_NEWS, GraphQLCategories.FLASH_ECO, GraphQLCategories.FLASH_SPORT, GraphQLCategories.FLASH_GOLF_NEWS -> {
                     GraphQLFlashesWorker.scheduleWork(0, id)
                 }
-                74090L -> {
+                GraphQLCategories.MA_UNE_LIST -> {
                     GraphQLMaUneWorker.scheduleWork()
                 }
                 else -> {

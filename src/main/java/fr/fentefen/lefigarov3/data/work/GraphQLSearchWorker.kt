@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.model.graphql.helper.SearchResourceResponse
 
@@ -45,12 +46,12 @@ class GraphQLSearchWorker(context: Context, params: WorkerParameters):Worker(con
         val offset = inputData.getInt("offset", 0)
         // A missing category id falls back to 74091, and the id decides which request body is
         // built below.
-        val categoryId = inputData.getLong("category_id", 74091L)
+        val categoryId = inputData.getLong("category_id", GraphQLCategories.SEARCH)
         if (!search.isNullOrEmpty()) {
             // Escape the user query so it stays a valid JSON string value
             val query = JSONObject.quote(search).let { it.substring(1, it.length - 1) }
             val data =
-                if (categoryId == 74093L)
+                if (categoryId == GraphQLCategories.SEARCH_RECIPE)
                     // Category 74093 asks only for RECIPE resources and sends no domains.
                     String.format("{\"query\": \"%s\",\"filter\": \"ALL\",\"limit\": %d,\"offset\": %d,\"resourcesType\": [\"RECIPE\"]}", query, ARTICLES_PER_PAGE, offset)
                 else

@@ -10,6 +10,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import fr.fentefen.lefigarov3.ArticleCommons
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.model.SectionInfo
 import fr.fentefen.lefigarov3.data.model.graphql.helper.MainResponse
@@ -27,7 +28,7 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters):Worker(co
          * for them.
          */
         fun scheduleWork(categoryId: Long, url: String? = null, rankingType: String? = null) {
-            if (categoryId == 74089L || categoryId == 74090L) {
+            if (categoryId == GraphQLCategories.MA_UNE_GRID || categoryId == GraphQLCategories.MA_UNE_LIST) {
                 GraphQLMaUneWorker.scheduleWork()
             } else {
                 val inputData = Data.Builder().putString("url", url).putString("ranking_type", rankingType).putLong("category_id", categoryId).build()
@@ -58,9 +59,9 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters):Worker(co
             }
             // 74105 is always handed to GraphQLTagWorker as tag "shopping" at offset 0, whatever
             // the url or topic flag.
-            if (categoryId == 74105L) {
+            if (categoryId == GraphQLCategories.SHOPPING) {
                 // Special specific case
-                GraphQLTagWorker.scheduleWork("shopping", 0, 74105L)
+                GraphQLTagWorker.scheduleWork("shopping", 0, GraphQLCategories.SHOPPING)
             } else {
                 // Now call the API
                 if (isTopic && url != null && rankingType != null) {
@@ -77,7 +78,7 @@ class GraphQLSectionWorker(context: Context, params: WorkerParameters):Worker(co
                                 "}", url, rankingType)
 
                         val response: Response<MainResponse> = GraphQLRestClient.getRestGraphQL().getGraphQLPage(data).execute()
-                        if (categoryId == 74097L) {
+                        if (categoryId == GraphQLCategories.UNCATEGORIZED) {
                             if (!TextUtils.isEmpty(response.body()?.name)) {
                                 ArticleCommons.sSectionsNames[url] = response.body()?.name
                             }//TODO is it still necessary?

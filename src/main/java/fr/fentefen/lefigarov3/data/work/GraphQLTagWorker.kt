@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLApiCalls
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface
@@ -22,7 +23,7 @@ class GraphQLTagWorker(context: Context, params: WorkerParameters) : Worker(cont
          * @param tag   a key of the section
          * @param offset    offset id of pagination
          */
-        fun scheduleWork(tag: String?, offset: Int, categoryId: Long = 74094L) {
+        fun scheduleWork(tag: String?, offset: Int, categoryId: Long = GraphQLCategories.SEARCH_TAG) {
             // A null or empty tag enqueues nothing. Without an explicit id, the category defaults
             // to 74094.
             if (!TextUtils.isEmpty(tag)) {
@@ -38,7 +39,7 @@ class GraphQLTagWorker(context: Context, params: WorkerParameters) : Worker(cont
     override fun doWork(): Result {
         val tag = inputData.getString("tag")
         // This default matches the scheduleWork default, so both paths give the same category.
-        val categoryId = inputData.getLong("category_id", 74094L)
+        val categoryId = inputData.getLong("category_id", GraphQLCategories.SEARCH_TAG)
         val offset = inputData.getInt("offset", 0)
         if (tag != null && tag.isNotEmpty()) {
             try {

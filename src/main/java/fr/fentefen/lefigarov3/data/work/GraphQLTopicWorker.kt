@@ -10,6 +10,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import fr.fentefen.lefigarov3.ArticleCommons
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.ui.activities.helper.LeFenbelixApplicationInterface
 
@@ -49,7 +50,7 @@ class GraphQLTopicWorker(context: Context, params: WorkerParameters):Worker(cont
                         "}", url, rankingType)
                 val response = GraphQLRestClient.getRestGraphQL().getGraphQLTopic(data).execute()
                 //TODO is the following still necessary?
-                if (categoryId == 74096L) {
+                if (categoryId == GraphQLCategories.TOPIC) {
                     // Only category 74096 caches the returned name under its url. An empty name
                     // leaves any earlier entry unchanged.
                     if (!TextUtils.isEmpty(response.body()?.name)) {

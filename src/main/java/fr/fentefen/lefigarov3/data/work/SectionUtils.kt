@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import fr.fentefen.articlebase.R
 import fr.fentefen.lefigarov3.ArticleCommons
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.ArticleEntry
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.SectionEntry
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService
@@ -321,15 +322,15 @@ object SectionUtils {
 
         // The same articles are written twice. The second call rewrites the rows the first one
         // stored.
-        SectionUtils.proceedWithArticleAndHpItems(applicationContext, listHPItems, articles, 74090L)
-        SectionUtils.proceedWithArticleAndHpItems(applicationContext, gridHPItems, articles, 74089L)
+        SectionUtils.proceedWithArticleAndHpItems(applicationContext, listHPItems, articles, GraphQLCategories.MA_UNE_LIST)
+        SectionUtils.proceedWithArticleAndHpItems(applicationContext, gridHPItems, articles, GraphQLCategories.MA_UNE_GRID)
     }
 
     fun proceedWithMostPopularResponse(applicationContext: Context, mostPopularResourceResponse: MostPopularResourceResponse?) {
         val articles = mostPopularResourceResponse?.data?.articles
         val hpItems = mostPopularResourceResponse?.data?.getHPItems()
 
-        proceedWithArticleAndHpItems(applicationContext, hpItems, articles, 74095L)
+        proceedWithArticleAndHpItems(applicationContext, hpItems, articles, GraphQLCategories.DAILY_NEWS)
 
         val numberOfTitles = ArticleCommons.GCM_DAILY_TITLES.size
         val titles = arrayOfNulls<String>(numberOfTitles)
@@ -374,7 +375,7 @@ object SectionUtils {
             // The notification is built only when a launch intent exists for that package.
             val launcher = applicationContext.packageManager.getLaunchIntentForPackage("com.lefigaro.recipe")
             if (launcher != null) {
-                launcher.data = CommonsBase.CATEGORY_APP_URI.buildUpon().appendPath(74095L.toString()).build()
+                launcher.data = CommonsBase.CATEGORY_APP_URI.buildUpon().appendPath(GraphQLCategories.DAILY_NEWS.toString()).build()
                 launcher.action = Intent.ACTION_VIEW
                 val pendingIntent = PendingIntent.getActivity(applicationContext, 0,
                         launcher, PendingIntent.FLAG_IMMUTABLE)
@@ -449,7 +450,7 @@ object SectionUtils {
                 arrayOf("74088", "1", "1"))
         database.insert("section", null,
                 newsHPItem!!.getContentValues(0, System.currentTimeMillis(),
-                        74088L, readArticles, true))
+                        GraphQLCategories.MAIN_HP, readArticles, true))
     }
 
     fun proceedWithSearchResponse(applicationContext: Context, searchResourceResponse: SearchResourceResponse?,

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.ArticleEntry;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract.SectionEntry;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
@@ -432,7 +433,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
                 // index 0 is not trimmed.
                 mArticleId = data.substring(data.indexOf("ql_article/") + 11);
                 mPushTitle = intent.getStringExtra("push_title");
-                mCategoryId = 74098L;
+                mCategoryId = GraphQLCategories.PUSH_DEEP_LINK;
                 mArticlesFrom = intent.getIntExtra("articles_from", 2);
                 if (mArticleId.indexOf("?") > 0) {
                     mArticleId = mArticleId.substring(0, mArticleId.indexOf("?"));
@@ -440,12 +441,12 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
                 }
             } else {
                 mArticleId = null;
-                mCategoryId = 74098L;
+                mCategoryId = GraphQLCategories.PUSH_DEEP_LINK;
                 mArticlesFrom = 2;
                 mArticleUrl = data;
             }
         } else if (intent.getExtras() != null) {
-            mCategoryId = intent.getLongExtra("category_id", 74098L);
+            mCategoryId = intent.getLongExtra("category_id", GraphQLCategories.PUSH_DEEP_LINK);
             mArticleId = intent.getStringExtra("article_id");
             mArticleUrl = intent.getStringExtra("article_url");
             mSlideTag = intent.getStringExtra("slide_tag");
@@ -459,7 +460,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
         }
         // Article data is fetched in the background only for these two categories and only when an
         // id is known.
-        if ((mCategoryId == 74098L || mCategoryId == 74097L)
+        if ((mCategoryId == GraphQLCategories.PUSH_DEEP_LINK || mCategoryId == GraphQLCategories.UNCATEGORIZED)
                 && !TextUtils.isEmpty(mArticleId)) {
             GraphQLArticleWorker.Companion.scheduleWork(mArticleUrl, mArticleId, false);
         }
@@ -585,7 +586,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleFragmen
             int fragmentContainerUsed = R.id.fragment_container;
             findViewById(fragmentContainerUsed).setVisibility(View.VISIBLE);
             getSupportFragmentManager().beginTransaction()
-                    .add(fragmentContainerUsed, ArticleFragment.newInstance(null, url, -1, mArticlesFrom, 74097L, 0), "article")
+                    .add(fragmentContainerUsed, ArticleFragment.newInstance(null, url, -1, mArticlesFrom, GraphQLCategories.UNCATEGORIZED, 0), "article")
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }

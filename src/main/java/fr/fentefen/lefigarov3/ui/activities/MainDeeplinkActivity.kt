@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import fr.fentefen.lefigarov3.CommonsBase
+import fr.fentefen.lefigarov3.GraphQLCategories
 import fr.fentefen.lefigarov3.R
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase
@@ -93,16 +94,16 @@ class MainDeeplinkActivity : AppCompatActivity() {
 
     private fun proceedWithType(type: String) {
         if (ARTICLE_TYPES.contains(type)) {
-            ArticleActivityHelper.openSingleArticleUrlActivity(this, 74097L, url, 2)
+            ArticleActivityHelper.openSingleArticleUrlActivity(this, GraphQLCategories.UNCATEGORIZED, url, 2)
         } else if (STORY_TYPE == type) {
             GazetteActivityHelper.openGazetteActivity(this, url, null, false)
         } else if (SECTION_TYPE == type) {
             ArticleHPActivityHelper.openSingleSectionCategoryActivity(
-                this, 74097L, null, CommonsBase.SECTION_DEFAULT_RANKING_TYPE, url
+                this, GraphQLCategories.UNCATEGORIZED, null, CommonsBase.SECTION_DEFAULT_RANKING_TYPE, url
             )
         } else if (TOPIC_TYPE == type) {
             ArticleHPActivityHelper.openSingleSectionCategoryActivity(
-                this, 74096L, null, CommonsBase.TOPIC_DEFAULT_RANKING_TYPE, url
+                this, GraphQLCategories.TOPIC, null, CommonsBase.TOPIC_DEFAULT_RANKING_TYPE, url
             )
         } else {
             defaultHandling()

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.ui.activities.helper.SectionsContainerHost;
 import fr.fentefen.lefigarov3.ui.activities.helper.SettingsContentObserver;
 import fr.fentefen.lefigarov3.ui.fragments.SectionContainerFragment;
@@ -92,7 +93,7 @@ public class SingleSectionCategoryActivity extends AppCompatActivity implements 
 
                         }
                     } else if (data.size() >= 2) {
-                        mCategoryId = 74097L;
+                        mCategoryId = GraphQLCategories.UNCATEGORIZED;
                         try {
                             // A decoding failure leaves mUrl unchanged. Base64.DEFAULT accepts
                             // line breaks and padding.

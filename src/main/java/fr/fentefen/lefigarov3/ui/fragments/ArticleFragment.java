@@ -61,6 +61,7 @@ import fr.fentefen.lefigarov3.ArticleDetailsCommons;
 import fr.fentefen.lefigarov3.CommentsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.communication.BrightcoveRestClient;
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
@@ -1311,7 +1312,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
             return;
         }
         Map<String, Object> extras = new HashMap<>();
-        extras.put("category_id", 74096L);
+        extras.put("category_id", GraphQLCategories.TOPIC);
         extras.put("url", mArticle.getUrl());
         extras.put("type_ranking", "NEWS");
         extras.put("label", mArticle.getTitle());
@@ -2214,7 +2215,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                                 StatsManager.handleStat(getActivity(), 9010, null);
                             }
                             Map<String, Object> params = new HashMap<>();
-                            params.put("category_id", 74094L);
+                            params.put("category_id", GraphQLCategories.SEARCH_TAG);
                             // For non-recipe articles these keys are still put, but with null
                             // values.
                             params.put("source", mArticle.getType() == ArticleType.RECIPE ? "madame.lefigaro.fr" : null);
@@ -2240,7 +2241,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                 public void onClick(View v) {
                     if (getActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                         Map<String, Object> params = new HashMap<>();
-                        params.put("category_id", 74097L);
+                        params.put("category_id", GraphQLCategories.UNCATEGORIZED);
                         params.put("label", mArticle.getMainLabel());
                         params.put("url", mArticle.getMainSection().getUrl());
                         params.put("type_ranking", "NEWS");
@@ -3078,11 +3079,11 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
 
         if (ArticleDetailsCommons.DIFFERENT_TREAT_FLASH) {
             // Flash categories have no comments.
-            if (mOriginalCategory == 1000002L
-                    || mOriginalCategory == 1000001L
-                    || mOriginalCategory == 1000003L
-                    || mOriginalCategory == 1000004L
-                    || mOriginalCategory == 1000005L) {
+            if (mOriginalCategory == GraphQLCategories.FLASH_ECO
+                    || mOriginalCategory == GraphQLCategories.FLASH_NEWS
+                    || mOriginalCategory == GraphQLCategories.FLASH_SPORT
+                    || mOriginalCategory == GraphQLCategories.FLASH_GOLF_NEWS
+                    || mOriginalCategory == GraphQLCategories.FLASH_GOLF_SPORT) {
                 rootView.findViewById(R.id.article_new_comment).setVisibility(View.GONE);
             }
         }
@@ -3463,7 +3464,7 @@ public class ArticleFragment extends BaseFragment implements LoaderManager.Loade
                         }
 
                         // Articles opened from category 74100 get no ads
-                        if (mOriginalCategory == 74100L) {
+                        if (mOriginalCategory == GraphQLCategories.PREMIUM) {
                             mSmartDiaporamaId = "";
                             pavId = "";
                             moddId = "";

@@ -46,6 +46,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
@@ -613,7 +614,7 @@ public class CuisineFavouritesFragment extends Fragment implements LoaderManager
         view.findViewById(R.id.clickable).setOnClickListener(v -> {
             if (getActivity() != null && getActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("category_id", 74092L);
+                params.put("category_id", GraphQLCategories.FAVOURITES);
                 params.put("article_id", item.getId());
                 params.put("articles", getArticlesToOpen(item.getId()));
                 params.put("article_from", 0);

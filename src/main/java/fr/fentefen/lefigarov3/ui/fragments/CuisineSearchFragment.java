@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
@@ -57,7 +58,7 @@ public class CuisineSearchFragment extends Fragment implements SearchSentence {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // The application must implement HPFragmentInterface. Keep this section id equal to the
         // one passed to scheduleWork below.
-        transaction.replace(R.id.fragment_container, mFragment = ((HPFragment.HPFragmentInterface) getActivity().getApplication()).getHPFragment(74093L, true));
+        transaction.replace(R.id.fragment_container, mFragment = ((HPFragment.HPFragmentInterface) getActivity().getApplication()).getHPFragment(GraphQLCategories.SEARCH_RECIPE, true));
         // This does not throw if the state is already saved, but the transaction can then be lost.
         transaction.commitAllowingStateLoss();
         showKeyboard();
@@ -163,7 +164,7 @@ public class CuisineSearchFragment extends Fragment implements SearchSentence {
                 // Searches go online through the worker for page 0, or to the local database when
                 // offline.
                 if (UtilsBase.isNetworkAvailable(getActivity())) {
-                    GraphQLSearchWorker.Companion.scheduleWork(mSentenceEditText.getText().toString(), 0, 74093L);
+                    GraphQLSearchWorker.Companion.scheduleWork(mSentenceEditText.getText().toString(), 0, GraphQLCategories.SEARCH_RECIPE);
                 } else {
                     ArticleDatabaseService.searchArticles(getActivity(), mSentenceEditText.getText().toString());
                 }

@@ -33,6 +33,7 @@ import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.Commons;
 import fr.fentefen.lefigarov3.CommonsBase;
 import fr.fentefen.lefigarov3.CommonsLowerBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseService;
@@ -577,7 +578,7 @@ public class FavouritesSingleCategoryFragment extends BaseFragment implements  L
             rowView.findViewById(R.id.clickable).setOnClickListener(v -> {
                 if (getActivity() != null && getActivity().getApplication() instanceof LeFenbelixApplicationInterface) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("category_id", 74092L);
+                    params.put("category_id", GraphQLCategories.FAVOURITES);
                     params.put("article_id", articleBase.getId());
                     // The ids are computed at click time from the current mItems, so rows already
                     // swiped away are not included.

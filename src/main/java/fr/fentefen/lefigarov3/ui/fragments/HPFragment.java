@@ -56,6 +56,7 @@ import fr.fentefen.lefigarov3.AdsCommons;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
@@ -456,7 +457,7 @@ public abstract class HPFragment extends BaseFragment implements
                     break;
                 case TOPIC:
                     Map<String, Object> topicData = new HashMap<>();
-                    topicData.put("category_id", 74096L);
+                    topicData.put("category_id", GraphQLCategories.TOPIC);
                     topicData.put("url", article.getUrl());
                     topicData.put("type_ranking", "NEWS");
                     topicData.put("label", article.getTitle());
@@ -497,7 +498,7 @@ public abstract class HPFragment extends BaseFragment implements
                         LeFenbelixApplicationInterface) {
 
                     Map<String, Object> extraData = new HashMap<>();
-                    extraData.put("category_id", 74092L);
+                    extraData.put("category_id", GraphQLCategories.FAVOURITES);
                     extraData.put("article_url", article.getUrl());
                     extraData.put("article_from", 0);
                     ((LeFenbelixApplicationInterface) getContext().getApplicationContext())
@@ -781,7 +782,7 @@ public abstract class HPFragment extends BaseFragment implements
         int adsBlock = 0;
 
         // special case: new ads blocks are inserted periodically (not only at the AD_SLOT items)
-        if (mCategoryId == 74089L) {
+        if (mCategoryId == GraphQLCategories.MA_UNE_GRID) {
             // The period must be above 1. With a period of 1 the index and the list size would
             // both grow by one per pass and the loop would never end. A first position of 0 or
             // less turns periodic insertion off entirely.
@@ -912,8 +913,8 @@ public abstract class HPFragment extends BaseFragment implements
 
         // Pull-to-refresh is disabled for these three categories, and the refresh button gets no
         // listener for them.
-        if (mCategoryId == 74091L || mCategoryId ==
-                74093L || mCategoryId == 74095L) {
+        if (mCategoryId == GraphQLCategories.SEARCH || mCategoryId ==
+                GraphQLCategories.SEARCH_RECIPE || mCategoryId == GraphQLCategories.DAILY_NEWS) {
 
             mSwipeRefreshLayout.setEnabled(false);
 
@@ -934,11 +935,11 @@ public abstract class HPFragment extends BaseFragment implements
                 if (categoryGraphQL != null) {
                     categoryName = categoryGraphQL.getName();
                 }
-                if (mCategoryId == 74090L) {
+                if (mCategoryId == GraphQLCategories.MA_UNE_LIST) {
                     categoryName = "Ma_Une_dernier_article";
-                } else if (mCategoryId == 74089L) {
+                } else if (mCategoryId == GraphQLCategories.MA_UNE_GRID) {
                     categoryName = "Ma_Une_par_rubrique";
-                } else if (mCategoryId == 74094L
+                } else if (mCategoryId == GraphQLCategories.SEARCH_TAG
                         && getParentFragment() != null && getParentFragment() instanceof
                         HpFragmentContainer) {
                     categoryName = "Tag_" + ((HpFragmentContainer)
@@ -1082,7 +1083,7 @@ public abstract class HPFragment extends BaseFragment implements
 
         handleSwipeRefreshLayout(view);
 
-        if (mCategoryId != 74089L && mCategoryId != 74090L) {
+        if (mCategoryId != GraphQLCategories.MA_UNE_GRID && mCategoryId != GraphQLCategories.MA_UNE_LIST) {
 
             // top margin
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.findViewById
@@ -1108,7 +1109,7 @@ public abstract class HPFragment extends BaseFragment implements
 
         // special case for the search fragment
 
-        if (mCategoryId == 74091L || mCategoryId == 74093L) {
+        if (mCategoryId == GraphQLCategories.SEARCH || mCategoryId == GraphQLCategories.SEARCH_RECIPE) {
             List<String> hotTags = new ArrayList<>();
 
             if (ArticleCommons.sTagsFamily != null) {
@@ -1901,8 +1902,8 @@ public abstract class HPFragment extends BaseFragment implements
                     // For categories 74091 and 74093, a single NO_SEARCH_RESULT row stands for an
                     // empty result. It is cleared and the no-result layout is shown instead of a
                     // card.
-                    if (mCategoryId == 74091L || mCategoryId ==
-                            74093L) {
+                    if (mCategoryId == GraphQLCategories.SEARCH || mCategoryId ==
+                            GraphQLCategories.SEARCH_RECIPE) {
                         if (mItems.size() == 1 && mItems.get(0) != null && mItems.get(0).getType
                                 () == HPItemType.NO_SEARCH_RESULT) {
                             mItems.clear();
@@ -1922,8 +1923,8 @@ public abstract class HPFragment extends BaseFragment implements
 
                 handleShimmerAnimation();
 
-                if (mCategoryId == 74090L || mCategoryId ==
-                        74089L) {
+                if (mCategoryId == GraphQLCategories.MA_UNE_LIST || mCategoryId ==
+                        GraphQLCategories.MA_UNE_GRID) {
                     mSwipeRefreshLayout.setEnabled(ArticleDirectDatabase.isThereAnyMauUneCategory
                             (getContext()));
                 }
@@ -1963,7 +1964,7 @@ public abstract class HPFragment extends BaseFragment implements
                 addFavouriteBloc(false);
 
                 // Special case for rate-me widget
-                if (mCategoryId == 74088L && RateMeUtils.INSTANCE.canShowRateMe(getContext())) {
+                if (mCategoryId == GraphQLCategories.MAIN_HP && RateMeUtils.INSTANCE.canShowRateMe(getContext())) {
                     // The rate-me card is placed after any run of grouped items at the configured
                     // position, so it never splits a group. It is skipped when that position is at
                     // or past the end, so it is never the last card.
@@ -1982,7 +1983,7 @@ public abstract class HPFragment extends BaseFragment implements
 
                 // Only for categories 74097 and 74096 is a container parent told that the items
                 // were reloaded.
-                if (mCategoryId == 74097L || mCategoryId == 74096L) {
+                if (mCategoryId == GraphQLCategories.UNCATEGORIZED || mCategoryId == GraphQLCategories.TOPIC) {
                     if (getParentFragment() != null) {
                         if (getParentFragment() instanceof HpFragmentContainer) {
                             ((HpFragmentContainer) getParentFragment()).itemsRefreshed();
@@ -2899,9 +2900,9 @@ public abstract class HPFragment extends BaseFragment implements
 
                     // load the next page of the search or tag results
                     if (!mIsLoading) {
-                        boolean isSearch = (mCategoryId == 74091L || mCategoryId == 74093L)
+                        boolean isSearch = (mCategoryId == GraphQLCategories.SEARCH || mCategoryId == GraphQLCategories.SEARCH_RECIPE)
                                 && getParentFragment() != null && getParentFragment() instanceof SearchSentence;
-                        boolean isTag = mCategoryId == 74094L && getParentFragment() != null
+                        boolean isTag = mCategoryId == GraphQLCategories.SEARCH_TAG && getParentFragment() != null
                                 && getParentFragment() instanceof SectionContainerFragment;
 
                         if (isSearch || isTag) {
@@ -2912,10 +2913,10 @@ public abstract class HPFragment extends BaseFragment implements
 
                             // Tag pages always go to category 74094. Search pages keep the current
                             // category id, and a blank search sentence schedules nothing.
-                            if (mCategoryId != 74091L && mCategoryId != 74093L) {
+                            if (mCategoryId != GraphQLCategories.SEARCH && mCategoryId != GraphQLCategories.SEARCH_RECIPE) {
                                 if (getParentFragment() != null) {
                                     GraphQLTagWorker.Companion.scheduleWork(((SectionContainerFragment) getParentFragment())
-                                            .getSearchTag(), offset, 74094L);
+                                            .getSearchTag(), offset, GraphQLCategories.SEARCH_TAG);
                                 }
                             } else {
                                 String searchSentence = ((SearchSentence) getParentFragment()).isSearchValid();
@@ -3314,7 +3315,7 @@ public abstract class HPFragment extends BaseFragment implements
 
                 case CARD_TYPE_NORMAL:
 
-                    if (ArticleCommons.SPECIAL_MADAME_CHANGES && (mCategoryId == 74090L || mCategoryId == 74093L || mCategoryId == 74091L)) {
+                    if (ArticleCommons.SPECIAL_MADAME_CHANGES && (mCategoryId == GraphQLCategories.MA_UNE_LIST || mCategoryId == GraphQLCategories.SEARCH_RECIPE || mCategoryId == GraphQLCategories.SEARCH)) {
                         if (view.findViewById(R.id.title) != null && !CommonsBase.sIsTabletVersion) {
                             ((TextView) view.findViewById(R.id.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.hp_madame_ma_une_title));
                         }

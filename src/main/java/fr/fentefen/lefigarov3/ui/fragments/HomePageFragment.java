@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
 import fr.fentefen.lefigarov3.Commons;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.ui.fragments.helpers.StatsSender;
@@ -34,7 +35,7 @@ public class HomePageFragment extends BaseFragment implements StatsSender {
         // commitAllowingStateLoss does not throw when state is already saved, but that commit may
         // be lost on restore.
         SectionsGraphQLFragment categoryFragment = SectionsGraphQLFragment
-                .newInstance(74088L, true);
+                .newInstance(GraphQLCategories.MAIN_HP, true);
         FragmentTransaction fragmentTransaction = getChildFragmentManager()
                 .beginTransaction();
         fragmentTransaction.replace(R.id.category_container, categoryFragment);

@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.stats.StatsManager;
 import fr.fentefen.lefigarov3.data.work.GraphQLMaUneWorker;
@@ -65,8 +66,8 @@ public class MaUneFragment extends BaseFragment implements StatsSender, View.OnC
         GraphQLMaUneWorker.Companion.scheduleWork();
         // The Application must implement HPFragment.HPFragmentInterface, or the cast throws. Both
         // entries must be filled before setAdapter, because the adapter reads mFragments.
-        mFragments[0] = ((HPFragment.HPFragmentInterface)getActivity().getApplication()).getHPFragment(74089L, false);
-        mFragments[1] = ((HPFragment.HPFragmentInterface)getActivity().getApplication()).getHPFragment(74090L, false);
+        mFragments[0] = ((HPFragment.HPFragmentInterface)getActivity().getApplication()).getHPFragment(GraphQLCategories.MA_UNE_GRID, false);
+        mFragments[1] = ((HPFragment.HPFragmentInterface)getActivity().getApplication()).getHPFragment(GraphQLCategories.MA_UNE_LIST, false);
         TabLayout tabLayout = getView().findViewById(R.id.tab);
         ViewPager viewPager = getView().findViewById(R.id.pager);
         viewPager.setAdapter(new MaUnePagerAdapter(getChildFragmentManager()));

@@ -21,6 +21,7 @@ import fr.fentefen.article_hp.R;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleHpCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.data.ArticleDatabaseContract;
 import fr.fentefen.lefigarov3.data.ArticleDirectDatabase;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
@@ -84,14 +85,14 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
 	public void makeDownload() {
 		// The ids 74097, 74094 and 74096 each schedule a fixed worker from the arguments. Any
 		// other id relies on mCategory, and if it is null nothing is scheduled.
-		if (mCategoryId == 74097L)
-			GraphQLSectionWorker.Companion.scheduleWork(74097L, mUrl, mTypeRanking);
+		if (mCategoryId == GraphQLCategories.UNCATEGORIZED)
+			GraphQLSectionWorker.Companion.scheduleWork(GraphQLCategories.UNCATEGORIZED, mUrl, mTypeRanking);
         else
-            if (mCategoryId == 74094L) {
-                GraphQLTagWorker.Companion.scheduleWork(mLabel, 0, 74094L);
+            if (mCategoryId == GraphQLCategories.SEARCH_TAG) {
+                GraphQLTagWorker.Companion.scheduleWork(mLabel, 0, GraphQLCategories.SEARCH_TAG);
             }
             else
-                if (mCategoryId == 74096L) {
+                if (mCategoryId == GraphQLCategories.TOPIC) {
                     GraphQLTopicWorker.Companion.scheduleWork(mCategoryId,mUrl, mTypeRanking);
                 }
                 else
@@ -179,12 +180,12 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
 		// For the four fixed ids the label gives the title, with 74095 taking it from a string
 		// resource, and the ma une button is hidden. For all but 74095, the stored section rows
 		// for the id are deleted first.
-		if (mCategoryId == 74097L || mCategoryId == 74094L || mCategoryId == 74096L || mCategoryId == 74095L) {
-			if (mCategoryId == 74095L)
+		if (mCategoryId == GraphQLCategories.UNCATEGORIZED || mCategoryId == GraphQLCategories.SEARCH_TAG || mCategoryId == GraphQLCategories.TOPIC || mCategoryId == GraphQLCategories.DAILY_NEWS) {
+			if (mCategoryId == GraphQLCategories.DAILY_NEWS)
 				mLabel = getResources().getString(R.string.settings_notifications_option_daily);
 			else
 				getActivity().getContentResolver().delete(ArticleDatabaseContract.SectionEntry.INSTANCE.getCONTENT_URI(), "category_id = ?", new String[]{String.valueOf(mCategoryId)});
-			if (mCategoryId == 74096L)
+			if (mCategoryId == GraphQLCategories.TOPIC)
 				mStatParams.put("is_topic", true);
 			v.findViewById(R.id.hp_ma_une_add).setVisibility(View.GONE);
 			((TextView)v.findViewById(R.id.category_title)).setText(mLabel);
@@ -253,7 +254,7 @@ public class SectionContainerFragment extends BaseFragment implements View.OnCli
 	public void onStart() {
 		super.onStart();
 		// For 74100 the title is replaced, and this stat is sent on every start.
-		if (mCategoryId == 74100L)
+		if (mCategoryId == GraphQLCategories.PREMIUM)
 			mStatParams.put("title", "Abonnes_Premium");
 		StatsManager.handleStat(getActivity(), 13006, mStatParams);
 	}

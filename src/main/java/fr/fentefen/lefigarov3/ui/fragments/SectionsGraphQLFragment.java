@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.data.model.graphql.Category;
 import fr.fentefen.lefigarov3.data.model.graphql.HPItem;
@@ -37,7 +38,7 @@ public class SectionsGraphQLFragment extends HPFragment {
 	protected void handleMainLoaderItems() {
 		// For users without premium on category 74088, a subscribe item goes first, but only when
 		// the list already has items.
-		if (!UtilsBase.isPremium() && mCategoryId == 74088L && mItems.size() > 0)
+		if (!UtilsBase.isPremium() && mCategoryId == GraphQLCategories.MAIN_HP && mItems.size() > 0)
 			mItems.add(0, new HPItem(HPItemType.SUBSCRIBE_CUISINE, null, null, null, null, null, null, null));
 	}
 

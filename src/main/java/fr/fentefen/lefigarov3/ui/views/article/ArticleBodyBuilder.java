@@ -47,6 +47,7 @@ import fr.fentefen.articledetails.R;
 import fr.fentefen.lefigarov3.ArticleCommons;
 import fr.fentefen.lefigarov3.ArticleDetailsCommons;
 import fr.fentefen.lefigarov3.CommonsBase;
+import fr.fentefen.lefigarov3.GraphQLCategories;
 import fr.fentefen.lefigarov3.communication.GraphQLRestClient;
 import fr.fentefen.lefigarov3.data.AdsManager;
 import fr.fentefen.lefigarov3.data.LifecycleAdHandler;
@@ -1224,7 +1225,7 @@ public class ArticleBodyBuilder {
             else if (url.startsWith("http://extra.newsdaily.example/tag/")) {
                 Map<String, Object> extras = new HashMap<>();
                 extras.put("articles_type", 0);
-                extras.put("category_id", 74094L);
+                extras.put("category_id", GraphQLCategories.SEARCH_TAG);
                 // 35 is the length of the tag prefix checked above, so the search term is the rest
                 // of the URL.
                 extras.put("label", url.substring(35));
@@ -1280,7 +1281,7 @@ public class ArticleBodyBuilder {
                         if (openAsNative) {
                             Map<String, Object> extras = new HashMap<>();
                             extras.put("article_url", uri.toString());
-                            extras.put("category_id", 74097L);
+                            extras.put("category_id", GraphQLCategories.UNCATEGORIZED);
                             extras.put("article_from", 0);
                             ((LeFenbelixApplicationInterface)widget.getContext().getApplicationContext()).
                                     openActivity(widget.getContext(), 6, extras);
