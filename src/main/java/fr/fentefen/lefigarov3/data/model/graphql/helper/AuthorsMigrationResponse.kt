@@ -12,9 +12,9 @@ class AuthorsMigrationResponse(val data: DataJournalistInfo?) {
     val authors: List<Author>
         get() {
             val authors = ArrayList<Author>()
-            data?.journalistsInfosFromEidosIds?.let { step1 ->
-                step1.keys.forEach { key ->
-                    val journalist = step1[key]
+            data?.journalistsInfosFromEidosIds?.let { journalists ->
+                journalists.keys.forEach { key ->
+                    val journalist = journalists[key]
                     if (journalist != null) {
                         authors.add(journalist.author)
                     }

@@ -101,9 +101,9 @@ class BodyItemResponse(
      * Returns null when audiences is absent, so a missing field stays distinct from an empty one.
      */
     private fun getBroadcastAudience() : MutableList<BroadcastAudience>? {
-        return audiences?.let { step1 ->
+        return audiences?.let { audienceResponses ->
             val audiences = mutableListOf<BroadcastAudience>()
-            step1.forEach { audienceResponse ->
+            audienceResponses.forEach { audienceResponse ->
                 audiences.add(audienceResponse.getBroadcastAudience())
             }
             audiences

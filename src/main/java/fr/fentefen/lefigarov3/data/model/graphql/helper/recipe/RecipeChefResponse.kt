@@ -23,13 +23,11 @@ class RecipeChefResponse(
      */
     val name: String?
         get() {
-            val firstname_ = firstname
-            val lastname_ = lastname
-            if (lastname_.isNullOrEmpty()) {
-                return firstname_
-            } else if (firstname_.isNullOrEmpty()) {
-                return lastname_
+            if (lastname.isNullOrEmpty()) {
+                return firstname
+            } else if (firstname.isNullOrEmpty()) {
+                return lastname
             }
-            return "$firstname_ $lastname_"
+            return "$firstname $lastname"
         }
 }
