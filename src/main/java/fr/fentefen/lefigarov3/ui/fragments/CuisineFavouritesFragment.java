@@ -727,10 +727,6 @@ public class CuisineFavouritesFragment extends Fragment implements LoaderManager
 
         @Override
         public long getItemId(int position) {
-            if (position == 0) {
-                return items.get(position).getId().hashCode();
-            }
-
             if (items.get(position) instanceof ArticleBase) {
                 return items.get(position).getId().hashCode();
             } else {

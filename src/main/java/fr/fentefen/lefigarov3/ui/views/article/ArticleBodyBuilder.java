@@ -1981,7 +1981,6 @@ public class ArticleBodyBuilder {
                 for (int index = 0; index < stars.length; index++) {
                     if (voteLayout.findViewById(stars[index]).isSelected()) {
                         note++;
-                        voteLayout.findViewById(stars[index]).setClickable(false);
                     }
                     else {
                         break;
