@@ -61,7 +61,8 @@ public class OpeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_TCString", "CPzTest0AAAA").commit();
         Ope.start(RuntimeEnvironment.getApplication(), CLIENT, false, new RemoteConfigDefaults("tcf2", null, null, null, null, null), false);
-        waitForEvent("initSdk"); // started: the SDK has its remote config and user id
+        Map<String, Object> init = waitForEvent("initSdk"); // started: the SDK has its remote config and user id
+        assertEquals("a phone", "android", init.get("platform"));
         Ope.disable();
         Ope.trackEvent("while-disabled", Map.of(), Map.of(), true);
         Ope.enable();

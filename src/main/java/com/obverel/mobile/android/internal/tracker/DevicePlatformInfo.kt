@@ -6,5 +6,6 @@ internal enum class DevicePlatformInfo(val platform: String) {
 	DESKTOP("desktop"),
 	CAR("car"),
 	WATCH("watch"),
-	VR_HEADSET("vr_headset")
+	VR_HEADSET("vr_headset"),
+	ANDROID("android")
 }
