@@ -147,6 +147,12 @@ public class Device {
         return settle(1);
     }
 
+    /** Turns the device: the activity on screen is made again from its saved state, as Android does; then lets the app settle. */
+    public Device rotate() throws Exception {
+        stack.get(stack.size() - 1).recreate();
+        return settle(2);
+    }
+
     /** Runs the services the app started, as Android would: each is created and handed its intent; then lets the app settle. */
     public Device runServices() throws Exception {
         Intent next;

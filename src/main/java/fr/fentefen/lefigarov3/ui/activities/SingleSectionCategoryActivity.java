@@ -40,18 +40,17 @@ public class SingleSectionCategoryActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_section);
         CommonsBase.sStoppedActivitiesCounter--;
-        // The intent is read only on first creation. After recreation the saved fields are used
-        // instead.
+        // The intent is read and the section added only on first creation. After recreation the
+        // saved fields are used instead, and the fragment manager restores the section.
         if (savedInstanceState == null) {
             onNewIntent(getIntent());
+            attachFragment();
         } else {
             mCategoryId = savedInstanceState.getLong("category_id", 0);
             mUrl = savedInstanceState.getString("url");
             mLabel = savedInstanceState.getString("label");
             mTypeRanking = savedInstanceState.getString("type_ranking");
         }
-
-        attachFragment();
     }
 
     @Override
@@ -113,8 +112,12 @@ public class SingleSectionCategoryActivity extends AppCompatActivity implements 
                     }
                 } else if (sData.contains(getString(R.string.category_deeplink))) {
                     // The id is the text after the last '/'. A trailing slash or a non-numeric
-                    // tail throws NumberFormatException here.
-                    mCategoryId = Long.parseLong(sData.substring(sData.lastIndexOf("/") + 1));
+                    // tail leaves mCategoryId unchanged.
+                    try {
+                        mCategoryId = Long.parseLong(sData.substring(sData.lastIndexOf("/") + 1));
+                    } catch (Exception ignored) {
+
+                    }
                 }
 
             } else {

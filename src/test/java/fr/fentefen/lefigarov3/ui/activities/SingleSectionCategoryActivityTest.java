@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import fr.fentefen.lefigarov3.R;
 import fr.fentefen.lefigarov3.launch.Device;
 
 import java.io.InputStreamReader;
@@ -65,6 +67,12 @@ public class SingleSectionCategoryActivityTest {
         assertTrue(texts.toString(), texts.contains("Plats"));
         assertTrue(texts.toString(), texts.contains("Quiche lorraine"));
         assertFalse(texts.toString(), texts.contains("Tarte Tatin"));
+
+        ViewGroup container = device.rotate().top().findViewById(R.id.fragment_container);
+        assertEquals("the restored section alone", 1, container.getChildCount());
+
+        device.view("cuisine://category/2/");
+        assertEquals(SingleSectionCategoryActivity.class, device.top().getClass());
     }
 
     @Test
