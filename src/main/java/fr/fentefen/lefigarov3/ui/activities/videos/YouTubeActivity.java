@@ -60,14 +60,14 @@ public class YouTubeActivity extends YouTubeBaseActivity
 
         mPlayer = player;
 
+        // The listener is set on a restored player too, so the activity still finishes at the end.
+        mPlayer.setPlayerStateChangeListener(this);
+
         //Cueing or loading the desired video
         if (!wasRestored) {
             //Toggling fullscreen button
             mPlayer.setShowFullscreenButton(false);
 
-            // The listener is set only on a fresh start. For a restored player onVideoEnded is
-            // therefore not delivered here, and the activity does not finish at the end.
-            mPlayer.setPlayerStateChangeListener(this);
             // mVideoId is null if the activity was started without extras.
             mPlayer.loadVideo(mVideoId);
         }
