@@ -66,6 +66,7 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
     private AdVideo mPrerollVideo;
     private AdVideo mPostrollVideo;
     private boolean mIsMp4Phase;
+    private Call<FenbelixVideo> mVideoCall;
 
     private void loadBrightcoveData(){
         // Requires the views from onCreateView, since the response callbacks use mVideoView and
@@ -74,7 +75,8 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
             return;
         }
         try{
-            BrightcoveRestClient.getBrightcove().getVideo(mPolicyKey, mVideoId, mAccountId).enqueue(new Callback<FenbelixVideo>() {
+            mVideoCall = BrightcoveRestClient.getBrightcove().getVideo(mPolicyKey, mVideoId, mAccountId);
+            mVideoCall.enqueue(new Callback<FenbelixVideo>() {
                 @Override
                 public void onFailure(Call<FenbelixVideo> call, Throwable t) {
                     Log.w(TAG, "loadBrightcoveData - failure " + t.toString());
@@ -306,9 +308,13 @@ public class BrightcoveFragment extends BaseFragment implements OnCompletionList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is released before the update runnable is removed.
+        // The player is released before the update runnable is removed. A video answer still to
+        // come is cancelled, so it starts nothing.
         mVideoView.release();
         stopProgressAutomation();
+        if(mVideoCall != null){
+            mVideoCall.cancel();
+        }
     }
 
     @Override

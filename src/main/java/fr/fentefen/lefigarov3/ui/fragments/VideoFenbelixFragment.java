@@ -72,6 +72,8 @@ public class VideoFenbelixFragment extends BaseFragment  implements OnCompletion
 
     private Runnable mRunnable;
 
+    private Call<VideoFenbelixAssetsResponse> mAssetsCall;
+
     private AdVideo mPrerollVideo;
     private AdVideo mPostrollVideo;
 
@@ -133,6 +135,7 @@ public class VideoFenbelixFragment extends BaseFragment  implements OnCompletion
                                                  "}", mVideoId);
 
             Call<VideoFenbelixAssetsResponse> call = MediaGraphQLRestClient.getRestGraphQL().getVideoFenbelixAssets(query);
+            mAssetsCall = call;
             call.enqueue(new Callback<VideoFenbelixAssetsResponse>() {
                 @Override
                 public void onFailure(Call<VideoFenbelixAssetsResponse> call, Throwable t) {
@@ -458,8 +461,12 @@ public class VideoFenbelixFragment extends BaseFragment  implements OnCompletion
     public void onDestroy() {
         super.onDestroy();
 
-        // Release the player before removing the updates that read its position.
+        // Release the player before removing the updates that read its position. An asset answer
+        // still to come is cancelled, so it starts nothing.
         mVideoView.release();
         stopProgressAutomation();
+        if (mAssetsCall != null) {
+            mAssetsCall.cancel();
+        }
     }
 }

@@ -2,9 +2,11 @@ package fr.fentefen.lefigarov3.ui.activities.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +24,10 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -47,6 +52,19 @@ public class VideoPlayersTest {
         shadowOf(player).getOnPreparedListener().onPrepared(new MediaPlayer());
         device.settle(1);
         return shadowOf(player).getCurrentVideoState() == ShadowVideoView.START ? shadowOf(player).getVideoURIString() : null;
+    }
+
+    /**
+     * Opens the player that the app asked for and leaves it at once, before its video's address arrives; then the
+     * address that its closed view was given, null if none. Until it is shown, the main thread runs no answer.
+     */
+    private static String givenAfterLeaving(Device device, Class<? extends Activity> player) throws Exception {
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(player,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null).resume();
+        android.widget.VideoView view = (android.widget.VideoView) ((ViewGroup) left.get().findViewById(R.id.video_view)).getChildAt(0);
+        left.pause().stop().destroy();
+        device.settle(3);
+        return shadowOf(view).getVideoURIString();
     }
 
     @Test
@@ -87,6 +105,9 @@ public class VideoPlayersTest {
         MediaActivityHelper.openBrightcoveActivity(device.back().top(), "bc-tarte-tatin", "acc-cuisine", "wrong-key", false);
         device.settle(3);
         assertEquals("refused: the player closes", ArticleActivity.class, device.top().getClass());
+
+        MediaActivityHelper.openBrightcoveActivity(device.top(), "bc-tarte-tatin", "acc-cuisine", "pk-cuisine", false);
+        assertNull(givenAfterLeaving(device, BrightcoveActivity.class));
     }
 
     @Test
@@ -99,5 +120,8 @@ public class VideoPlayersTest {
         MediaActivityHelper.openVideoFenbelixActivity(device.back().top(), "vf-unknown", false);
         device.settle(3);
         assertFalse("no assets: the player closes", device.top() instanceof VideoFenbelixActivity);
+
+        MediaActivityHelper.openVideoFenbelixActivity(device.top(), "vf-tarte-tatin", false);
+        assertNull(givenAfterLeaving(device, VideoFenbelixActivity.class));
     }
 }
