@@ -18,6 +18,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -92,13 +93,16 @@ public class StatsUtils {
     }
 
     /**
-     * Calls the media's tracker once; a media without one counts as tracked.
+     * Calls the media's tracker once; a media without one, or with one that is no http(s) address,
+     * counts as tracked.
      */
     public static void sendPixelTracker(Activity activity, PleiadsMedia media) {
         if (activity == null || media == null) return;
         media.setWasPixelTracked(true);
         if (TextUtils.isEmpty(media.getPixelTracker())) return;
-        UtilsBase.setupClient(true, null).newCall(new Request.Builder().url(media.getPixelTracker()).build()).enqueue(new Callback() {
+        HttpUrl tracker = HttpUrl.parse(media.getPixelTracker());
+        if (tracker == null) return;
+        UtilsBase.setupClient(true, null).newCall(new Request.Builder().url(tracker).build()).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // Tracked only once: a failed call is not retried.
